@@ -1,0 +1,144 @@
+package com.talnotra.server.ui;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.talnotra.sais.R;
+import com.talnotra.server.DataHelper;
+import com.talnotra.server.GoujiActivity;
+import com.talnotra.server.JDTUser;
+
+/**
+ * Drives the personal-details form for a GoujiActivity: checks the input, registers the user off
+ * the UI thread and moves the owner to its next step once that succeeds.
+ */
+public class PersonalInfoProxy {
+    
+    private GoujiActivity mOwner;
+    private View mContentView;
+    /**
+     * Set only after a registration succeeds. It is never cleared, so later clicks on "next" call
+     * registNext straight away.
+     */
+    private boolean registed = false;
+    
+    private EditText mName;
+    private EditText mIdentification;
+    private EditText mBirth;
+    private EditText mAddr;
+    private EditText mZipCode;
+    private EditText mPhone;
+    
+    public PersonalInfoProxy(GoujiActivity owner) {
+        this.mOwner = owner;
+        // A ViewStub can be inflated only once, because inflating removes the stub from the
+        // layout. Build at most one proxy per owner layout, and inflate before looking up the
+        // fields.
+        mContentView = ((ViewStub)mOwner.findViewById(R.id.viewstub_personal_content)).inflate();
+        
+        mName = (EditText) mContentView.findViewById(R.id.register_user);
+        mIdentification = (EditText) mContentView.findViewById(R.id.register_identity);
+        mBirth = (EditText) mContentView.findViewById(R.id.register_birth);
+        mAddr = (EditText) mContentView.findViewById(R.id.register_addr);
+        mZipCode = (EditText) mContentView.findViewById(R.id.register_postcode);
+        mPhone = (EditText) mContentView.findViewById(R.id.register_phone);
+        
+        mContentView.findViewById(R.id.jdt_next).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (registed) {
+                    mOwner.registNext();
+                }
+                // 登记信息
+                final String name = mName.getText().toString();;
+                final String id = mIdentification.getText().toString();;
+                final String birth = mBirth.getText().toString();;
+                final String addr = mAddr.getText().toString();;
+                final String zipCode = mZipCode.getText().toString();;
+                final String phone = mPhone.getText().toString();;
+                // Every field is required. Empty text stops the submit with a toast before any
+                // length check or network work.
+                if (TextUtils.isEmpty(name) || TextUtils.isEmpty(id) || TextUtils.isEmpty(birth) || TextUtils.isEmpty(addr) || TextUtils.isEmpty(zipCode) || TextUtils.isEmpty(phone)) {
+                    Toast.makeText(mOwner, R.string.wd_missing_input, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                
+                // Only the length is checked. The 18 characters themselves are not validated here.
+                if (id.length() != 18) {
+                    Toast.makeText(mOwner, R.string.wd_error_sfz, Toast.LENGTH_SHORT).show();
+                    return;                    
+                }
+                
+                new AsyncTask<Object, Object, Boolean>() {
+
+                    @Override
+                    protected Boolean doInBackground(Object... params) {
+                        com.talnotra.server.JDTUser user = new com.talnotra.server.JDTUser(name, id, birth, addr, zipCode, phone);
+                        return mOwner.doRegister(user);
+                    }
+                    
+                    @Override
+                    protected void onPostExecute(Boolean result) {
+                        if (result) {
+                            mOwner.registNext();
+                            registed = true;
+                            hideSoftImm();
+                        }                        
+                    }                    
+                }.execute();                
+            }
+        });
+    }
+    
+    public void showView() {
+        // Starts the slide-in animation, then makes the view visible.
+        mContentView.startAnimation(AnimationUtils.loadAnimation(mOwner, R.anim.push_left_in));
+        mContentView.setVisibility(View.VISIBLE);
+        
+        JDTUser user = DataHelper.instance().getUser();
+        // Prefills the fields only when a stored user exists. Otherwise whatever is already typed
+        // stays.
+        if (user != null) {
+            mName.setText(user.getName());
+            mAddr.setText(user.getAddr());
+            mIdentification.setText(user.getIdentification());
+            mBirth.setText(user.getBirth());
+            mZipCode.setText(user.getZipCode());
+            mPhone.setText(user.getTelNo());
+        }
+        
+        hideSoftImm();        
+    }
+    
+    public void hideView() {
+        mContentView.startAnimation(AnimationUtils.loadAnimation(mOwner, R.anim.push_left_out));
+        mContentView.setVisibility(View.GONE);      
+    }
+
+    /**
+     * Hides the soft keyboard for each field's window token. Any exception is swallowed, so a
+     * failure here never reaches the caller.
+     */
+    private void hideSoftImm() {
+        try {
+            InputMethodManager imm = (InputMethodManager) mOwner.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(mPhone.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(mZipCode.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(mBirth.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(mIdentification.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(mAddr.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(mName.getWindowToken(), 0);
+            }
+        } catch (Exception e) {
+            
+        }
+    }
+}
