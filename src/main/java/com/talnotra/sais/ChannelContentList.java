@@ -31,7 +31,6 @@ import com.talnotra.sais.adapter.SubscribeMessageAdapter;
 import com.talnotra.sais.api.API;
 import com.talnotra.sais.bean.AppInfo;
 import com.talnotra.sais.bean.Message;
-import com.talnotra.sais.fragment.WebChannelFragment;
 import com.talnotra.utils.SystemBarTintManager;
 import com.talnotra.utils.UString;
 
@@ -289,7 +288,7 @@ public class ChannelContentList extends Activity {
 						AppInfo appInfo=(AppInfo)msg.obj;
 						if(!appContext.openApp(appInfo.getApp_and_path())){
 							Toast.makeText(appContext, "打开失败，正在前往App下载页", Toast.LENGTH_LONG).show();
-							new WebChannelFragment(appInfo.getApp_and_url());
+							startActivity(new Intent(ChannelContentList.this, WebChannel.class).putExtra("title", appInfo.getApp_title()).putExtra("url", appInfo.getApp_and_url()));
 						}		
 						isGetAppInfoIng=false;
 					} else {

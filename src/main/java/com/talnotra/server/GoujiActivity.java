@@ -111,7 +111,7 @@ public class GoujiActivity extends Activity {
 		try{
 			String ret = HttpUtil.getRequest(String.format(
 					"http://203.0.113.10/edu/student/add?data=%1$s", 
-					user.toJsonString()), null);
+					URLEncoder.encode(user.toJsonString(), "UTF-8")), null);
 			if(ret.isEmpty() || "FAIL".equals(ret) || "fail".equals(ret)){
 				success = false;
 				mHandler.sendEmptyMessage(REGIST_FAIL);

@@ -15,6 +15,8 @@ import com.talnotra.server.ui.SelectNumProxy2;
 import com.talnotra.server.ui.TuijianProxy2;
 import com.talnotra.utils.HttpUtil;
 
+import java.net.URLEncoder;
+
 public class XuanhaoActivity extends Activity {
 	
 	private static final int NUM_USED = 1;
@@ -100,7 +102,7 @@ public class XuanhaoActivity extends Activity {
 		try{
 			String ret = HttpUtil.getRequest(String.format(
 					"http://203.0.113.10/edu/student/add?data=%1$s", 
-					user.toJsonString()), null);
+					URLEncoder.encode(user.toJsonString(), "UTF-8")), null);
 			if(ret.isEmpty() || "FAIL".equals(ret) || "fail".equals(ret)){
 				success = false;
 				mHandler.sendEmptyMessage(REGIST_FAIL);

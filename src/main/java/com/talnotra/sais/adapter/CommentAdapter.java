@@ -73,13 +73,12 @@ public class CommentAdapter extends BaseAdapter {
             commentHolder.comment_time = (TextView) convertView.findViewById(R.id.comment_time);
             commentHolder.comment_reply_list = (ListView) convertView.findViewById(R.id.comment_reply_listview);
             commentHolder.comment_usernameinfo_layout = (LinearLayout) convertView.findViewById(R.id.comment_usernameinfo_layout);
-            // Set only when the row is first inflated. ReplyAdapter receives this value as its
-            // comment position.
-            commentHolder.comment_reply_list.setTag(position);
             convertView.setTag(commentHolder);
         } else {
             commentHolder = (CommentHolder) convertView.getTag();
         }
+        // ReplyAdapter receives this value as its comment position.
+        commentHolder.comment_reply_list.setTag(position);
         /**将评论的各个属性赋值*/
         commentHolder.comment_username.setText(comment.getComment_username());                          //评论昵称
         // Matches expression codes in the text: "f" followed by 000 to 099, or by 100 to 107.

@@ -1371,10 +1371,10 @@ public class API {
 		boolean ok = false;
 		try {
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			params.put("version ", version);
+			params.put("version", version);
 			params.put("type", type);
 			params.put("apk", apk);
-			String httpPost = UNet.httpPost(appContext, Urls.ADD_REPLY, params);
+			String httpPost = UNet.httpPost(appContext, Urls.UPDATE_URL, params);
 			if (httpPost != null && httpPost.equals("true")) {
 				return ok = true;
 			}

@@ -1,6 +1,6 @@
 package com.talnotra.sais.bean;
 
-public class MessageFile {
+public class MessageFile implements java.io.Serializable {
 	long file_id;
 	String file_name;
 	String url;

@@ -17,6 +17,7 @@ import com.talnotra.MyListView.PullToRefreshListView;
 import com.talnotra.app.AppContext;
 import com.talnotra.sais.R;
 import com.talnotra.sais.SubscribeContent;
+import com.talnotra.sais.WebChannel;
 import com.talnotra.sais.adapter.SubscribeMessageAdapter;
 import com.talnotra.sais.api.API;
 import com.talnotra.sais.bean.AppInfo;
@@ -344,6 +345,7 @@ public class MessageFrament extends Fragment{
 						if (!appContext.openApp(app.getApp_and_path())) {
 							Toast.makeText(appContext, "打开失败，正在前往App下载页",
 									Toast.LENGTH_LONG).show();
+							startActivity(new Intent(getActivity(), WebChannel.class).putExtra("title", app.getApp_title()).putExtra("url", app.getApp_and_url()));
 						}
 						isGetAppInfoIng = false;
 					} else {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.talnotra.app.AppContext;
 import com.talnotra.app.AppHelper;
+import com.talnotra.sais.IVisonActivity;
 import com.talnotra.sais.MipcaActivityCapture;
 import com.talnotra.sais.MyTwodimensionalcode;
 import com.talnotra.sais.R;
@@ -35,11 +36,11 @@ import java.util.Map;
 public class MyAppFrament extends Fragment {
 
 	/** 功能 */
-	private String[] functionName = new String[] { "新生报到", "报到统计", "课堂点名",
+	private String[] functionName = new String[] { "新生报到", "报到统计", "我的二维码", "购机选号", "课堂点名",
 			"教学日历", "找老乡", "图书馆", "添加" };
 	/** 功能 图片 */
 	private int[] functionImg = new int[] { R.drawable.newreport,
-			R.drawable.report_count, R.drawable.classnamed,
+			R.drawable.report_count, R.drawable.mycode, R.drawable.buyphone, R.drawable.classnamed,
 			R.drawable.schoolcalender, R.drawable.findnatives,
 			R.drawable.library, R.drawable.addapp };
 
@@ -187,6 +188,8 @@ public class MyAppFrament extends Fragment {
 								intent.putExtra("title","百团纳新");
 								intent.putExtra("url", "https://portal.campus.example/2014/shetuan.php");
 								intent.setClass(getActivity(),WebChannel.class);
+							} else if (key.equals("购机选号")) {
+								intent = new Intent(getActivity(), IVisonActivity.class);
 							} else if (key.equals("课堂点名")) {
 								// This tile and the three after it only show a notice and return
 								// without starting anything.

@@ -55,6 +55,7 @@ public class PersonalInfoProxy {
             public void onClick(View v) {
                 if (registed) {
                     mOwner.registNext();
+                    return;
                 }
                 // 登记信息
                 final String name = mName.getText().toString();;

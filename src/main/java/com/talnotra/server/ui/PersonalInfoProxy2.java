@@ -54,6 +54,7 @@ public class PersonalInfoProxy2 {
             public void onClick(View v) {
                 if (registed) {
                     mOwner.registNext();
+                    return;
                 }
                 // 登记信息
                 final String name = mName.getText().toString();;

@@ -55,18 +55,16 @@ public class PhoneSuitAdapter extends BaseAdapter{
     }
     
     public void updateData(List<JDTSuit> newData) {
-        // Null input is ignored. The new items are copied into a fresh list only when mData is
-        // null; otherwise the current list stays as it is.
+        // Null input is ignored. Otherwise the new items are copied into a fresh list that
+        // replaces the current one.
         if (newData != null) {
             // 刷新数据
-            if (mData == null) {
-                ArrayList<JDTSuit> dataSet = new ArrayList<JDTSuit>();
-                for (JDTSuit data : newData) {
-                    dataSet.add(data);
-                }
-                mData = dataSet;
-                this.notifyDataSetChanged();
+            ArrayList<JDTSuit> dataSet = new ArrayList<JDTSuit>();
+            for (JDTSuit data : newData) {
+                dataSet.add(data);
             }
+            mData = dataSet;
+            this.notifyDataSetChanged();
         }
     }
     

@@ -33,7 +33,7 @@ public class SelectPhoneProxy {
     public void showView() {
         if (null != mAdapter) {
             // Asks the adapter to refresh from DataHelper. The adapter ignores null lists and
-            // replaces its data only when it holds none.
+            // otherwise replaces its data.
             mAdapter.updateData(DataHelper.instance().getSuits());
         }
         mContentView.startAnimation(AnimationUtils.loadAnimation(appContext, R.anim.push_left_in));
