@@ -21,7 +21,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE " + TABLE
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE
 				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ " subscribe_msg_id INTEGER,"
 				+ " subscribe_msg_collect_type INTEGER DEFAULT 0,"

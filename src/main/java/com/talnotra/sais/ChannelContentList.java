@@ -415,15 +415,15 @@ public class ChannelContentList extends Activity {
 		}.start();
 	};
 	/**
-	 * Counts positions whose subscribe_id differs from the current list, plus every item past its
+	 * Counts positions whose message id differs from the current list, plus every item past its
 	 * end. For example, current [5,4] and new [6,5,4] give 3, because every position shifts.
 	 */
 	private int isUpdate(List<Message> updateMessages) {
 		int isUpdate = 0, i;
 		for (i = 0; i < updateMessages.size(); i++) {
 			if (i < messages.size()
-					&& updateMessages.get(i).getSubscribe_id() == messages
-							.get(i).getSubscribe_id()) {
+					&& updateMessages.get(i).getSubscribe_info_id() == messages
+							.get(i).getSubscribe_info_id()) {
 			} else {
 				isUpdate++;
 			}

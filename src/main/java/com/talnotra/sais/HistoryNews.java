@@ -174,7 +174,7 @@ public class HistoryNews extends Activity{
 		int rel = 0;
 		for(int i=0;i<messes2.size();i++)
 		{
-			if(i>=messages.size() ||messes2.get(i).getSubscribe_id()!=messages.get(i).getSubscribe_id())
+			if(i>=messages.size() ||messes2.get(i).getSubscribe_info_id()!=messages.get(i).getSubscribe_info_id())
 				rel++;//数据改变
 		}
 		return rel;

@@ -55,6 +55,15 @@ public class MyTwodimensionalcode extends Activity implements
 		setContentView(R.layout.activity_twodimensionalcode);
 		appContext = (AppContext) getApplicationContext();
 		dialog = new WebDialog(this);
+		titleText = (TextView) findViewById(R.id.main_textView);
+		titleText.setText("我的二维码");
+
+		titleshare = (ImageView) findViewById(R.id.main_imageview_copy);
+		titleback = (ImageView) findViewById(R.id.slidingmenu_menu_copy);
+		titleshare.setImageResource(R.drawable.share);
+		titleback.setImageResource(R.drawable.greyback);
+		titleback.setOnClickListener(this);
+		titleshare.setVisibility(View.GONE);
 		loadNewStudentInfo();
 	}
 
@@ -109,15 +118,6 @@ public class MyTwodimensionalcode extends Activity implements
 	 */
 	private void getTwoDimensionalCode() {
 		User currentUser = appContext.getUser_2();
-		titleText = (TextView) findViewById(R.id.main_textView);
-		titleText.setText("我的二维码");
-
-		titleshare = (ImageView) findViewById(R.id.main_imageview_copy);
-		titleback = (ImageView) findViewById(R.id.slidingmenu_menu_copy);
-		titleshare.setImageResource(R.drawable.share);
-		titleback.setImageResource(R.drawable.greyback);
-		titleback.setOnClickListener(this);
-		titleshare.setVisibility(View.GONE);
 
 		// For user id 42 the QR text is "jdtNewStudent_42".
 		codeText = "jdtNewStudent_" + currentUser.getId();

@@ -87,7 +87,7 @@ public class NoticesContent extends Activity{
 			public void run() {
 				Message msg = handler.obtainMessage();
 				Notice notices = API.getNoticesContent((AppContext) getApplicationContext(),noticeid);
-				if(notices!=null){
+				if(notices.getNotice_content()!=null){
 					msg.what = 1;
 					msg.obj = notices;
 					handler.sendMessage(msg);

@@ -101,6 +101,7 @@ public class PersonalInformationActivity extends Activity {
 		title_LeftImageView.setOnClickListener(onClick);
 		changeHead_imageView.setOnClickListener(onClick);
 		message_imageView.setOnClickListener(onClick);
+		findViewById(R.id.personal_phone_imageView).setOnClickListener(onClick);
 
 		// onClick has no case for this view's id, so taps fall through to default.
 		callNumber_editView.setOnClickListener(onClick);
@@ -147,7 +148,7 @@ public class PersonalInformationActivity extends Activity {
 	/**
 	 * what 0 shows the progress dialog only while the dialog field is null. Nothing resets the
 	 * field, so the dialog is created at most once per instance. what 1 dismisses it and shows a
-	 * toast.
+	 * toast; what 2 does the same for a failed save.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -167,6 +168,13 @@ public class PersonalInformationActivity extends Activity {
 				Toast.makeText(getApplicationContext(), "保存成功",
 						Toast.LENGTH_SHORT).show();
 				break;
+			case 2:
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+				Toast.makeText(getApplicationContext(), "保存失败",
+						Toast.LENGTH_SHORT).show();
+				break;
 
 			default:
 				break;
@@ -178,7 +186,7 @@ public class PersonalInformationActivity extends Activity {
 	 * Saves on a worker thread. A null file_path means there is no new avatar. phone is the value
 	 * loaded in isRegister, or null when there was no "user" extra. Branch order matters: an
 	 * emptied field with a non-empty phone matches the first branch and sends "". Message 1 is
-	 * sent only when nothing needs saving or when setMyInfo returns true.
+	 * sent when nothing needs saving or when setMyInfo returns true, message 2 when it fails.
 	 */
 	private void uploadImg() {
 		new Thread() {
@@ -193,12 +201,12 @@ public class PersonalInformationActivity extends Activity {
 					if (API.setMyInfo(appContext, callNumber_editView
 							.getText().toString(), null)) {
 						mHandler.sendEmptyMessage(1);
-					}
+					} else mHandler.sendEmptyMessage(2);
 				} else if (callNumber_editView.getText().toString().equals("")
 						&& (file_path != null)) {
 					if (API.setMyInfo(appContext, null, file_path)) {
 						mHandler.sendEmptyMessage(1);
-					}
+					} else mHandler.sendEmptyMessage(2);
 				} else if ((file_path == null)
 						&& callNumber_editView.getText().toString().equals("")) {
 					mHandler.sendEmptyMessage(1);
@@ -210,7 +218,7 @@ public class PersonalInformationActivity extends Activity {
 					if (API.setMyInfo(appContext, callNumber_editView.getText()
 							.toString(), file_path)) {
 						mHandler.sendEmptyMessage(1);
-					}
+					} else mHandler.sendEmptyMessage(2);
 				}
 
 			}
@@ -391,20 +399,20 @@ public class PersonalInformationActivity extends Activity {
 	 *            ，图片信息
 	 */
 	private void setPicToView(Intent picdata) {
-		// Writes the cropped bitmap to /sdcard/myImage/ and points file_path at it. The name is a
+		// Writes the cropped bitmap to <external storage>/myImage/ and points file_path at it. The name is a
 		// timestamp to the second, so two saves within the same second share a name.
 		FileOutputStream fos = null;
 		Bundle extras = picdata.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
 
-			File localMyImage = new File("/sdcard/myImage/");
+			File localMyImage = new File(Environment.getExternalStorageDirectory(), "myImage");
 			localMyImage.mkdirs();
 			SimpleDateFormat formatter1 = new SimpleDateFormat(
 					"yyyyMMddHHmmss");
 			java.util.Date date = new java.util.Date();
 			String str = formatter1.format(date);
-			img_path = "/sdcard/myImage/" + str + ".jpg";
+			img_path = localMyImage + "/" + str + ".jpg";
 			file_path = new File(img_path);
 			try {
 				fos = new FileOutputStream(img_path);
@@ -437,7 +445,7 @@ public class PersonalInformationActivity extends Activity {
 					// The memory cache is cleared so the new file is displayed instead of a cached
 					// bitmap.
 					ImageLoader.getInstance().clearMemoryCache();
-					ImageLoader.getInstance().displayImage("file:/" + img_path,
+					ImageLoader.getInstance().displayImage("file://" + img_path,
 							changeHead_imageView, options);
 				}
 			}

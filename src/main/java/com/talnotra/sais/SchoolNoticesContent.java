@@ -107,7 +107,7 @@ public class SchoolNoticesContent extends Activity {
 				Message msg = handler.obtainMessage();
 				SchoolNotice notice = API.getSchoolNoticesContent(
 						(AppContext) getApplicationContext(), schoolid);
-				if (notice != null) {
+				if (notice.getSchool_content() != null) {
 					msg.what = 1;
 					msg.obj = notice;
 					handler.sendMessage(msg);

@@ -138,14 +138,14 @@ public class SearchActivity extends Activity {
 							InputMethodManager.HIDE_NOT_ALWAYS);
 					String str = searchText.getText().toString();
 					// The keyword is kept in name so later page loads continue the same search.
-					name = str;
+					name = str.isEmpty() ? null : str;
 					if (str.isEmpty()) {
-						loadGridView(-1, null);
+						loadGridView(1, null);
 					} else {
 						grideAdapter = new SubscribeGrideAdapter(
 								getApplicationContext(), grid_subscribes);
 						pullToRefreshGridView.setAdapter(grideAdapter);
-						loadGridView(page, str);
+						loadGridView(1, str);
 					}
 				}
 				// Returning false lets the key event go on to the text field.
@@ -298,7 +298,6 @@ public class SearchActivity extends Activity {
 			public void run() {
 				Message msg = handler.obtainMessage();
 				List<Subscribe> subscribes = new ArrayList<Subscribe>();
-				// The branch depends on the name field, not on str.
 				if (name != null)
 					subscribes = API.searchSubscribe(
 							(AppContext) getApplicationContext(), str, page,
@@ -404,7 +403,7 @@ public class SearchActivity extends Activity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			// Every text change starts its own request using the current page. Replies may arrive
+			// Every text change starts its own request for the first page. Replies may arrive
 			// out of order, and whichever arrives last sets the suggestions.
 			final Handler handler = new Handler() {
 
@@ -437,7 +436,7 @@ public class SearchActivity extends Activity {
 					List<Subscribe> subscribes = new ArrayList<Subscribe>();
 					subscribes = API.searchSubscribe(
 							(AppContext) getApplicationContext(), s.toString(),
-							page, PAGESIZE);
+							1, PAGESIZE);
 					if (subscribes != null) {
 						msg.what = 1;
 						msg.obj = subscribes;

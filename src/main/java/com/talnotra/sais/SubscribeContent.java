@@ -38,15 +38,12 @@ import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
 import com.talnotra.DB.DbHelper;
 import com.talnotra.app.AppContext;
-import com.talnotra.app.AppException;
 import com.talnotra.sais.api.API;
 import com.talnotra.sais.bean.Message;
 import com.talnotra.sais.bean.Subscribe;
-import com.talnotra.sais.bean.Urls;
 import com.talnotra.sais.bean.User;
 import com.talnotra.sais.login_dialog.WebDialog;
 import com.talnotra.utils.SystemBarTintManager;
-import com.talnotra.utils.UNet;
 import com.talnotra.utils.UString;
 
 import java.util.ArrayList;
@@ -251,12 +248,10 @@ public class SubscribeContent extends Activity implements PlatformActionListener
 		new Thread(){
 			public void run() {
 				handler.obtainMessage();
-				try {
-					UNet.httpGet((AppContext) getApplication(), Urls.SUBSCRIPTION+"&id="+id+"&type="+1);
-				}catch (AppException e) {
-					e.printStackTrace();
-				}
-				// Sends DOWNLOADOVER (1) after the request returns or throws.
+				Subscribe subscribe = new Subscribe();
+				subscribe.setId(id);
+				API.upSubscribe((AppContext) getApplication(), subscribe, 1);
+				// Sends DOWNLOADOVER (1) after the request returns or fails.
 				handler.sendEmptyMessage(1);
 				super.run();
 			};
@@ -592,6 +587,7 @@ public class SubscribeContent extends Activity implements PlatformActionListener
 			public void handleMessage(android.os.Message msg) {
 				if (msg.what == 1) {
 					isCollection=(Boolean) msg.obj;
+					collect_type = isCollection ? 1 : 0;
 					if (isCollection) {
 						collect_img.setImageResource(R.drawable.collected);
 					}else {
@@ -767,6 +763,7 @@ public class SubscribeContent extends Activity implements PlatformActionListener
     		subscribe_info_image=subscribemessage.getSubscribe_info_image();
 			msgUrl=subscribemessage.getMsg_url();
 			msgFxUrl=subscribemessage.getMsg_fxurl();
+			shareStr=subscribemessage.getSubscribe_info_content();
 			// Without a share URL one is derived by putting "fx" before every "&" of the message
 			// URL, e.g. "a?x=1&y=2" becomes "a?x=1fx&y=2".
 			if (UString.isEmpty(msgFxUrl)) {

@@ -252,9 +252,8 @@ public class SubscribeInfoContent extends Activity{
 				public void run() {
 					android.os.Message msg = handler.obtainMessage();	
 					List<Message> first_messages=new ArrayList<Message>();			
-					// Requests only page 1 with PAGESIZE items, so at most 3 messages go to
-					// HistoryNews.
-					first_messages = API.getSubscribeMessage(getApplicationContext(), id, 1, PAGESIZE);
+					// Requests page 1 with HistoryNews's page size, which HistoryNews goes on paging by.
+					first_messages = API.getSubscribeMessage(getApplicationContext(), id, 1, HistoryNews.PAGESIZE);
 					// An empty first page leaves msg.what at its default of 0 rather than SUCCESS,
 					// so the handler shows the no-history toast instead of opening HistoryNews.
 					if (first_messages.size() != 0) {			

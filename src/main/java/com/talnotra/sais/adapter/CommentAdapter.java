@@ -100,6 +100,7 @@ public class CommentAdapter extends BaseAdapter {
         // of the most recently bound row.
         mReplyAdapter = new ReplyAdapter(appContext, comment.getComment_replys(), (Integer) commentHolder.comment_reply_list.getTag());
         commentHolder.comment_reply_list.setAdapter(mReplyAdapter);                              //回复列表
+        setListViewHeightBasedOnChildren(commentHolder.comment_reply_list);
 
         /**给二级回复添加Item点击事件*/
         commentHolder.comment_reply_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -236,6 +236,7 @@ public class MessageFrament extends Fragment{
 					} else {
 						messages.addAll(refresh_messages);
 						adapter.setMessages(messages);
+						adapter.notifyDataSetChanged();
 						// Fewer than 10 results means the last page was reached. Exactly 10 means
 						// more may follow.
 						if (refresh_messages.size() < 10) {

@@ -91,7 +91,7 @@ public class NewUserFrament extends Fragment
 				// end of messages.
 				if (position != 0 && view != footView)
 				{
-					Message fields = messages.get(position - 1);// 减1是因为position0是headerview
+					Message fields = messages.get(position + 3);// position0是headerview，前4条在轮播中
 					if (fields.getMsg_type() != 2)
 					{
 						Intent intent = new Intent(getActivity(), SubscribeContent.class);
@@ -254,6 +254,7 @@ public class NewUserFrament extends Fragment
 					{
 						messages.addAll(refresh_messages);// 将最新的消息add进去
 						adapter.setMessages(messages);
+						adapter.notifyDataSetChanged();
 
 						// Judged by this batch, not the whole list, because a batch of exactly 10
 						// may be followed by more.

@@ -91,7 +91,7 @@ public class RecommendFrament extends Fragment
 				// Excludes taps on the footer, which has no entry in messages.
 				if (position != 0 && view != footView)
 				{
-					Message fields = messages.get(position - 1);// 减1是因为position0是headerview
+					Message fields = messages.get(position + 3);// position0是headerview，前4条在轮播中
 					if (fields.getMsg_type() != 2)
 					{
 						Intent intent = new Intent(getActivity(), SubscribeContent.class);
@@ -245,6 +245,7 @@ public class RecommendFrament extends Fragment
 					{
 						messages.addAll(refresh_messages);// 将最新的消息add进去
 						adapter.setMessages(messages);
+						adapter.notifyDataSetChanged();
 
 						// Uses the size of this batch: fewer than 10 means no further page.
 						if (refresh_messages.size() < 10)
