@@ -3,8 +3,6 @@ package com.talnotra.sais;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -21,6 +19,7 @@ import com.talnotra.app.AppContext;
 import com.talnotra.sais.api.API;
 import com.talnotra.sais.bean.Channel;
 import com.talnotra.sais.bean.User;
+import com.talnotra.utils.UFile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,31 +138,12 @@ public class InformationReleaseActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == PHOTO_REQUEST_GALLERY && resultCode == RESULT_OK
 				&& data != null && data.getData() != null) {
-			String path = getPath(data.getData());
+			String path = UFile.getPath(this, data.getData());
 			if (path != null) {
 				icon = new File(path);
 				ImageLoader.getInstance().displayImage("file://" + path, iconImage);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	/**
-	 * 相册返回的Uri转成文件路径
-	 */
-	private String getPath(Uri uri) {
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		String path = null;
-		Cursor cursor = getContentResolver().query(uri,
-				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				path = cursor.getString(0);
-			}
-			cursor.close();
-		}
-		return path;
 	}
 }

@@ -2,8 +2,6 @@ package com.talnotra.sais.frament;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -26,6 +24,7 @@ import com.talnotra.sais.api.API;
 import com.talnotra.sais.bean.Message;
 import com.talnotra.sais.bean.Pouch;
 import com.talnotra.sais.bean.User;
+import com.talnotra.utils.UFile;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -172,7 +171,7 @@ public class RedCloudFrament extends Fragment {
 		if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
 			return;
 		}
-		String path = getPath(data.getData());
+		String path = UFile.getPath(getActivity(), data.getData());
 		if (path != null) {
 			pictures.add(path);
 			showPouchs();
@@ -217,24 +216,5 @@ public class RedCloudFrament extends Fragment {
 				handler.sendEmptyMessage(ok ? SEND_OK : SEND_FAIL);
 			}
 		}.start();
-	}
-
-	/**
-	 * 相册返回的Uri转成文件路径
-	 */
-	private String getPath(Uri uri) {
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		String path = null;
-		Cursor cursor = getActivity().getContentResolver().query(uri,
-				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				path = cursor.getString(0);
-			}
-			cursor.close();
-		}
-		return path;
 	}
 }
