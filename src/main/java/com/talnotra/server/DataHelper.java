@@ -1,9 +1,7 @@
 package com.talnotra.server;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.talnotra.sais.bean.Bean;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
@@ -30,25 +28,24 @@ public class DataHelper {
 	}
 
 	/** Parses a JSON array; an empty or bad body gives an empty list. */
-	private static <T> ArrayList<T> parse(String body, Type type) {
-		ArrayList<T> list = null;
+	private static <T> ArrayList<T> parse(String body, Class<T> cls) {
 		try {
-			list = new Gson().fromJson(body, type);
-		} catch (Exception e) {
+			return (ArrayList<T>) Bean.Json2ListBean(body, cls);
+		} catch (RuntimeException e) {
+			return new ArrayList<T>();
 		}
-		return list == null ? new ArrayList<T>() : list;
 	}
 
 	public void parseSuits(String body) {
-		suits = parse(body, new TypeToken<ArrayList<JDTSuit>>(){}.getType());
+		suits = parse(body, JDTSuit.class);
 	}
 
 	public void parseTaocan(String body) {
-		taocans = parse(body, new TypeToken<ArrayList<JDTTaoCan>>(){}.getType());
+		taocans = parse(body, JDTTaoCan.class);
 	}
 
 	public void parseTelNums(String body) {
-		telNums = parse(body, new TypeToken<ArrayList<String>>(){}.getType());
+		telNums = parse(body, String.class);
 	}
 
 	/** Drops the catalogue and every choice when the hub closes. */
