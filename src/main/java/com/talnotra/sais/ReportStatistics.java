@@ -197,14 +197,19 @@ public class ReportStatistics extends Activity {
 					footTextView.setText("已加载全部");
 					break;
 				case 1:
-					// Each response replaces the list and the adapter, so the list shows only the
-					// last page fetched.
-					adapterStudents = (List<NewStudent>) msg.obj;
-					adapter = new NewStudentAdapter(adapterStudents,
-							getApplicationContext());
-					listview.setAdapter(adapter);
+					// Page 1 replaces the list and the adapter. A later page is added to the list.
+					List<NewStudent> rows = (List<NewStudent>) msg.obj;
+					if (page == 1) {
+						adapterStudents = rows;
+						adapter = new NewStudentAdapter(adapterStudents,
+								getApplicationContext());
+						listview.setAdapter(adapter);
+					} else {
+						adapterStudents.addAll(rows);
+						adapter.notifyDataSetChanged();
+					}
 					// A short page means there is nothing more to load.
-					if (adapterStudents.size() < 5)
+					if (rows.size() < 5)
 						footTextView.setText("已加载全部");
 					else {
 						footTextView.setText("加载更多");

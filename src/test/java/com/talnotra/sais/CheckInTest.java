@@ -175,8 +175,10 @@ public class CheckInTest {
 		int reported = Integer.parseInt(counts.group(1));
 		assertTrue(Integer.parseInt(counts.group(2)) > 0);
 		assertEquals("1", row(list, 0).getIsReport());
+		String first = row(list, 0).getXh();
 		footer(list);
-		Run.until(() -> rows(list) == reported - 5);
+		Run.until(() -> rows(list) == reported);
+		assertEquals(first, row(list, 0).getXh());
 		pull(list);
 		Run.until(() -> rows(list) == 5);
 		list.performItemClick(null, 1, 1);

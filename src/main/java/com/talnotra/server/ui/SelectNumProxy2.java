@@ -97,9 +97,13 @@ public class SelectNumProxy2 {
     }
  
     /**
-     * Unlike SelectNumProxy, this does not reload the numbers when the view is shown.
+     * Like SelectNumProxy, this reloads the numbers while the list is still empty.
      */
     public void showView() {
+        if (nums.isEmpty()) {
+            nums = DataHelper.instance().getTelNums();
+            mAdapter.updateData(nums);
+        }
         mContentView.startAnimation(AnimationUtils.loadAnimation(appContext, R.anim.push_left_in));
         mContentView.setVisibility(View.VISIBLE);
     }
