@@ -75,10 +75,10 @@ public class AppContext extends Application {
 	}
 
 	/**
-	 * 缓存是否可读
+	 * 缓存是否存在（读出的对象为null时调用方改走网络）
 	 */
 	public boolean isReadDataCache(String key) {
-		return readObject(key) != null;
+		return getFileStreamPath(key).exists();
 	}
 
 	/**
