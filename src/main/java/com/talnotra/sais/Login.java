@@ -187,7 +187,7 @@ public class Login extends Activity {
 		dialogbtn = (Button) findViewById(R.id.activity_login_but_dialog);
 		newStdRegist = (Button) findViewById(R.id.activity_login_newstudent_regedit);
 
-		// The saved value holds comma-separated fields; the first is used to prefill the name.
+		// The saved value is the last login's user name; it prefills the name.
 		String userName = AppContext.getStringPreferencese(getBaseContext(),
 				"samonlog", "user").split(",")[0];
 		if (userName != null) {

@@ -60,6 +60,8 @@ public class LoginTest {
 		assertFalse(user.getChannels().isEmpty());
 		assertFalse(user.getSubscribes().isEmpty());
 		assertEquals(Run.PUBLISHER, Run.text(Run.start(Login.class).getWindow().getDecorView(), R.id.activity_login_edit_name));
+		// the password is not kept
+		assertEquals(Run.PUBLISHER, AppContext.getStringPreferencese(Run.app(), "samonlog", "user"));
 	}
 
 	@Test

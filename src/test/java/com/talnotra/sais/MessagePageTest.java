@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.talnotra.sais.api.API;
 import com.talnotra.sais.bean.Message;
 import com.talnotra.sais.bean.Subscribe;
+import com.talnotra.utils.UNet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,6 +141,9 @@ public class MessagePageTest {
 		SubscribeContent page = open(22);
 		Run.click(page.getWindow().getDecorView(), R.id.collection_layout);
 		assertEquals("还未登录，请登录后再进行收藏。", Run.toast());
+		// a request the server refuses both ways (no session) fails once
+		UNet.setSessid(null);
+		assertFalse(API.LikeMessage(Run.app(), 1, 22));
 
 		// collected earlier, elsewhere: no local row says so
 		Run.login(ME);

@@ -107,12 +107,13 @@ public class SubscribeMessageAdapter extends BaseAdapter {
 
 	/**
 	 * For type 0, clear() empties the list held until now, which is the caller's own list from the
-	 * constructor or the last call. If the same list is passed back in, it ends up empty.
+	 * constructor or the last call, unless the same list is passed back in.
 	 */
 	public void setMessages(List<Message> msg) {
 		switch (type) {
 		case 0:
-			this.messages.clear();
+			if (this.messages != msg)
+				this.messages.clear();
 			this.messages = msg;
 			break;
 		case 1:
@@ -252,7 +253,7 @@ public class SubscribeMessageAdapter extends BaseAdapter {
 		holder.messageTitle.setText(mg.getSubscribe_info_title());
 		time = UString.getFriendlyTime(mg
 				.getSubscribe_info_time());
-		holder.messageTime.setText(mg.getSubscribe_info_time());
+		holder.messageTime.setText(time);
 		
 		String image = mg.getSubscribe_info_image();
 		bitmapManager.loadBitmap(image, holder.image);

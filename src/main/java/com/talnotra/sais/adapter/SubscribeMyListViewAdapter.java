@@ -129,6 +129,9 @@ public class SubscribeMyListViewAdapter extends BaseAdapter {
 				} else {					
 					con.timetext.setVisibility(View.GONE);					
 				}
+			} else {
+				con.infotext.setText("");
+				con.timetext.setVisibility(View.GONE);
 			}
 
 		} else {

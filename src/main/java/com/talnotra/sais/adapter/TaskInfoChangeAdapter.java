@@ -19,7 +19,7 @@ import com.talnotra.sais.R;
 import com.talnotra.sais.bean.Pouch;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 public class TaskInfoChangeAdapter extends BaseAdapter {
@@ -115,10 +115,9 @@ public class TaskInfoChangeAdapter extends BaseAdapter {
 	 */
 	public static Bitmap getLoacalBitmap(String url) {
 		Bitmap bitmap;
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			bitmap = BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			bitmap = null;
 		}

@@ -269,7 +269,7 @@ public class API {
 					jsonObj.get("subscribe"), Subscribe.class);
 			user.getSubscribes().addAll(subscribes);
 			AppContext.saveStringPreferencese(appContext.getBaseContext(),
-					"samonlog", "user", userName + "," + pwd);
+					"samonlog", "user", userName);
 			AppContext.saveStringPreferencese(appContext.getBaseContext(),
 					"samonloginstate", "islogout", "false");
 			appContext.setUser(user);
@@ -657,9 +657,8 @@ public class API {
 	 * @param type
 	 * @return
 	 */
-	public static ArrayList<Subscribe> getSubscribeMessageInType(
+	public static ArrayList<Message> getSubscribeMessageInType(
 			Context context, int page, int pageSize, int type) {
-		List<Subscribe> subs = new ArrayList<Subscribe>();
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("page", page);
@@ -675,7 +674,7 @@ public class API {
 
 			e.printStackTrace();
 		}
-		return (ArrayList<Subscribe>) subs;
+		return (ArrayList<Message>) messages;
 
 	}
 
@@ -1277,7 +1276,7 @@ public class API {
 		return messages;
 	}
 
-	// 点赞消息，失败时以相反的类型重新请求
+	// 点赞消息，失败时以相反的类型重新请求一次
 	/**
 	 * @param appContext 当前应用的上下文
 	 * @param type  
@@ -1294,12 +1293,10 @@ public class API {
 			Bean bean = Bean.Json2bean(httpPost, Bean.class);
 			if (bean.getCode() == 1) {
 				return request = true;
-			} else if (type == 0) {
-				LikeMessage(appContext, 1, msgid);
-			} else if (type == 1) {
-				LikeMessage(appContext, 0, msgid);
-			} else {
-				LikeMessage(appContext, type, msgid);
+			} else if (type == 0 || type == 1) {
+				params.put("type", 1 - type);
+				httpPost = UNet.httpPost(appContext, Urls.LIKEMESSAGE, params);
+				request = Bean.Json2bean(httpPost, Bean.class).getCode() == 1;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -237,8 +237,7 @@ public class Message extends Bean {
 	}
 
 	/**
-	 * Each call starts a new worker thread, and the value returned is whatever msg_content holds
-	 * at that moment.
+	 * Each call starts a new worker thread, and the value returned is the cleaned text.
 	 */
 	public String getSubscribe_info_content() {
 		return initData(msg_content);
@@ -248,9 +247,16 @@ public class Message extends Bean {
 		return messageFile;
 	}
 
-	// Strips HTML from the content on a worker thread; the cleaned text
-	// replaces msg_content later, so the current value is returned here.
+	// Strips HTML from the content and returns it; a worker thread hands the cleaned text
+	// back, and it replaces msg_content later.
 	private String initData(String msg_contents) {
+		// Entities are decoded after tags are stripped, so "&lt;b&gt;" survives as the
+		// literal text "<b>". "&nbsp;" is dropped rather than turned into a space, and
+		// line breaks are removed, so adjacent lines join with no space.
+		final String msgContents = UString.getNoHTMLString(msg_contents, 100)
+				.replace("&nbsp;", "").replace("&lt;", "<")
+				.replace("&gt;", ">").replace("&quot;", "\"")
+				.replace("\r", "").replace("\n", "");
 		// A Handler built without a Looper binds to the calling thread's looper, so msg_content is
 		// written on that thread; calling this from a thread with no looper throws.
 		Handler handler = new Handler() {
@@ -266,18 +272,11 @@ public class Message extends Bean {
 			@Override
 			public void run() {
 				android.os.Message msg = handler.obtainMessage();
-				// Entities are decoded after tags are stripped, so "&lt;b&gt;" survives as the
-				// literal text "<b>". "&nbsp;" is dropped rather than turned into a space, and
-				// line breaks are removed, so adjacent lines join with no space.
-				String msgContents = UString.getNoHTMLString(msg_contents, 100)
-						.replace("&nbsp;", "").replace("&lt;", "<")
-						.replace("&gt;", ">").replace("&quot;", "\"")
-						.replace("\r", "").replace("\n", "");
 				msg.what = 1;
 				msg.obj = msgContents;
 				handler.sendMessage(msg);
 			}
 		}.start();
-		return msg_content;
+		return msgContents;
 	}
 }

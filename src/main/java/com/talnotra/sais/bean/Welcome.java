@@ -23,6 +23,6 @@ public class Welcome extends Bean{
 		return version_jpg;
 	}
 	public void setVersion_jpg(String version_jpg) {
-		this.cartoon_name = version_jpg;
+		this.version_jpg = version_jpg;
 	}
 }

@@ -4,21 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.talnotra.app.AppContext;
 import com.talnotra.sais.R;
 import com.talnotra.sais.api.API;
 import com.talnotra.sais.bean.Email;
+import com.talnotra.sais.bean.Message;
 import com.talnotra.sais.bean.User;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -65,6 +69,16 @@ public class ListAdaptersTest {
 			}
 		}
 		fail("mail missing from the inbox rows");
+	}
+
+	@Test
+	public void messageRowShowsPlainContentAndKeepsItsList() {
+		List<Message> messages = new ArrayList<Message>();
+		messages.add(new Gson().fromJson("{\"msg_title\":\"报到\",\"msg_content\":\"<p>新生&nbsp;报到</p>\"}", Message.class));
+		SubscribeMessageAdapter adapter = new SubscribeMessageAdapter(Robolectric.setupActivity(Activity.class), messages);
+		assertEquals("新生报到", text(adapter.getView(0, null, parent), R.id.submsg_item_message_textview));
+		adapter.setMessages(messages);
+		assertEquals(1, adapter.getCount());
 	}
 
 	@Test

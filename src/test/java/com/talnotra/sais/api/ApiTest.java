@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.talnotra.app.AppContext;
 import com.talnotra.sais.bean.Email;
+import com.talnotra.sais.bean.Message;
 import com.talnotra.sais.bean.MessageFile;
 import com.talnotra.sais.bean.Notice;
 import com.talnotra.sais.bean.SchoolNotice;
@@ -122,6 +123,13 @@ public class ApiTest {
 		assertEquals("0", API.getNewStudentById(app, 1002, "2015010104", 2).getIsReport());
 		assertTrue(API.newStudentReport(app, 2015010104));
 		assertEquals("1", API.getNewStudentById(app, 1002, "2015010104", 2).getIsReport());
+	}
+
+	@Test
+	public void messagesOfAType() {
+		List<Message> typed = API.getSubscribeMessageInType(app, 1, 10, 2);
+		assertEquals(1, typed.size());
+		assertEquals(2, typed.get(0).getMsg_type());
 	}
 
 	@Test
