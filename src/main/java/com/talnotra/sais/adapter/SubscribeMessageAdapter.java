@@ -81,7 +81,7 @@ public class SubscribeMessageAdapter extends BaseAdapter {
 	/**
 	 * For type 0 the caller's list is kept by reference, not copied. For type 1, indices 0..3 go
 	 * to Topmessages and the rest to messages. Example: 10 messages give 4 top and 6 rows; 3
-	 * messages give 3 top and 0 rows.
+	 * messages give 3 top and 0 rows, and row 0 then holds only the carousel.
 	 */
 	private void initDate(List<Message> messages2) {
 
@@ -135,7 +135,8 @@ public class SubscribeMessageAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return this.messages.size();
+		// Type 1 keeps row 0, which holds the carousel, while there are top messages.
+		return Math.max(this.messages.size(), type == 1 && !this.Topmessages.isEmpty() ? 1 : 0);
 	}
 
 	@Override
@@ -162,7 +163,8 @@ public class SubscribeMessageAdapter extends BaseAdapter {
 		         .build();
 		
 		
-		final Message mg = this.messages.get(position);
+		// Row 0 of type 1 may hold only the carousel, with no message left for the list.
+		final Message mg = position < this.messages.size() ? this.messages.get(position) : null;
 		ViewHolder holder;
 		String time = "";
 
@@ -182,6 +184,7 @@ public class SubscribeMessageAdapter extends BaseAdapter {
 			holder.layout = (RelativeLayout) convertView
 					.findViewById(R.id.subscribe_item_relative);
 			holder.ll = (LinearLayout) convertView.findViewById(R.id.ll);
+			holder.f_ll = (LinearLayout) convertView.findViewById(R.id.f_ll);
 
 			convertView.setTag(holder);
 		} else {
@@ -193,10 +196,9 @@ public class SubscribeMessageAdapter extends BaseAdapter {
 
 			break;
 		case 1:
-			// The carousel is built only on row 0, and only when exactly four top messages exist.
-			// With fewer, row 0's header layout visibility is left untouched.
+			// The carousel is built only on row 0, with one page and one dot for each top message.
 			if (position == 0) {
-				if (this.Topmessages.size() == 4) {
+				if (!this.Topmessages.isEmpty()) {
 					holder.layout.setVisibility(View.VISIBLE);
 					LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -226,10 +228,13 @@ public class SubscribeMessageAdapter extends BaseAdapter {
 					// An alpha of 220 out of 255 leaves the dot bar slightly see-through.
 					holder.ll.getBackground().setAlpha(220);
 					// The dots are the first four children of holder.ll, so the layout must hold
-					// at least four ImageViews there.
+					// at least four ImageViews there. Dots with no page are hidden.
+					for (int i = views.size(); i < 4; i++)
+						holder.ll.getChildAt(i).setVisibility(View.GONE);
 					point = new ImageView[views.size()];
 					for (int i = 0; i < views.size(); i++) {
 						point[i] = (ImageView) holder.ll.getChildAt(i);
+						point[i].setVisibility(View.VISIBLE);
 						point[i].setEnabled(true);
 						point[i].setTag(i);
 					}
@@ -250,6 +255,9 @@ public class SubscribeMessageAdapter extends BaseAdapter {
 		default:
 			break;
 		}
+		holder.f_ll.setVisibility(mg == null ? View.GONE : View.VISIBLE);
+		if (mg == null)
+			return convertView;
 		holder.messageTitle.setText(mg.getSubscribe_info_title());
 		time = UString.getFriendlyTime(mg
 				.getSubscribe_info_time());

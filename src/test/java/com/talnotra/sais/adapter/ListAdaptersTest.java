@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -79,6 +80,20 @@ public class ListAdaptersTest {
 		assertEquals("新生报到", text(adapter.getView(0, null, parent), R.id.submsg_item_message_textview));
 		adapter.setMessages(messages);
 		assertEquals(1, adapter.getCount());
+	}
+
+	@Test
+	public void fourMessagesShowInTheCarouselRowAlone() {
+		List<Message> messages = new ArrayList<Message>();
+		for (int i = 1; i <= 4; i++)
+			messages.add(new Gson().fromJson("{\"msg_title\":\"第" + i + "条\"}", Message.class));
+		SubscribeMessageAdapter adapter = new SubscribeMessageAdapter(Robolectric.setupActivity(Activity.class), messages, 1);
+		assertEquals(1, adapter.getCount());
+		View row = adapter.getView(0, null, parent);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.subscribe_item_relative).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.f_ll).getVisibility());
+		assertEquals(4, ((ViewPager) row.findViewById(R.id.viewpager)).getAdapter().getCount());
+		assertEquals("第1条", text(row, R.id.subscribe_item_viewpage_text));
 	}
 
 	@Test
