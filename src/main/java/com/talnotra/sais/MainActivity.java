@@ -159,6 +159,8 @@ public class MainActivity extends FragmentActivity {
 			default:
 				break;
 			}
+			lp.leftMargin = currentTabIndex * screenWidth / 5;
+			mTabLine.setLayoutParams(lp);
 		}
 	};
 
@@ -223,9 +225,9 @@ public class MainActivity extends FragmentActivity {
 		 */
 		StatService.onResume(this);
 
-		// Each resume puts the indicator back at the leftmost slot, whatever tab is selected.
+		// Each resume puts the indicator back under the selected tab.
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mTabLine.getLayoutParams();
-		lp.leftMargin = 0;
+		lp.leftMargin = currentTabIndex * screenWidth / 5;
 		mTabLine.setLayoutParams(lp);
 	}
 
@@ -308,16 +310,22 @@ public class MainActivity extends FragmentActivity {
 				newUserFrament, recommendFrament, redCloudFrament };
 
 		FragmentManager fm = getSupportFragmentManager();
-		// 添加所有frament，默认显示messageFrament
-		fm.beginTransaction().add(R.id.main_frament, messageFrament)
-				.add(R.id.main_frament, myAppFrament)
-				.add(R.id.main_frament, newUserFrament)
-				.add(R.id.main_frament, recommendFrament)
-				.add(R.id.main_frament, redCloudFrament).hide(myAppFrament)
-				.hide(newUserFrament).hide(recommendFrament)
-				.hide(redCloudFrament).show(messageFrament).commit();
-
-		super.onStart();
+		if (fm.findFragmentByTag("4") != null) {
+			// Recreated from saved state: the manager has put the five back, and those are
+			// taken instead of adding five more.
+			for (int i = 0; i < fragments.length; i++)
+				fragments[i] = fm.findFragmentByTag(String.valueOf(i));
+			redCloudFrament = (RedCloudFrament) fragments[4];
+		} else {
+			// 添加所有frament，默认显示messageFrament
+			fm.beginTransaction().add(R.id.main_frament, messageFrament, "0")
+					.add(R.id.main_frament, myAppFrament, "1")
+					.add(R.id.main_frament, newUserFrament, "2")
+					.add(R.id.main_frament, recommendFrament, "3")
+					.add(R.id.main_frament, redCloudFrament, "4").hide(myAppFrament)
+					.hide(newUserFrament).hide(recommendFrament)
+					.hide(redCloudFrament).show(messageFrament).commit();
+		}
 	}
 
 	/**
@@ -339,6 +347,7 @@ public class MainActivity extends FragmentActivity {
 		muenu_text_4.setSelected(false);
 		muenu_text_5.setSelected(false);
 
+		currentTabIndex = index - 1;
 		switch (index) {
 		case 1:
 

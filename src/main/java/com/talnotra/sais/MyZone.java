@@ -143,6 +143,7 @@ public class MyZone extends Activity{
 			String userinfo = user.getDepart_name();
 			if (!UString.isEmpty(userinfo)) {
 				userInfo.setText(userinfo);
+				userInfo.setVisibility(View.VISIBLE);
 			} else {
 				userInfo.setText("暂无个人简介");
 			}
@@ -158,7 +159,11 @@ public class MyZone extends Activity{
 			adapter = new MyzoneGridAdapter(MyZone.this,functions, R.layout.myzone_gridview_item);
 			myzone_grid.setAdapter(adapter);
 		} else {
+			// Logged out elsewhere: the previous user's header and the publish entry go too.
 			userName.setText("未登录");
+			userInfo.setText("");
+			userImg.setImageResource(R.drawable.userimage);
+			getFunctions();
 		}
 		super.onRestart();
 	}

@@ -2,6 +2,7 @@ package com.talnotra.sais;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,9 @@ import com.talnotra.utils.UNet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
@@ -162,6 +165,26 @@ public class FeedTest {
 		Intent[] started = new Intent[1];
 		Run.until(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
 		assertEquals(ecard, started[0].getComponent());
+	}
+
+	/** Leaving the screen while the next page loads: the load ends without a crash. */
+	@Test
+	public void leavingWhileAPageLoadsDoesNotCrash() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		main = c.get();
+		open(R.id.id_tab_lifo_ly, MessageFrament.class);
+		Throwable[] thrown = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+		View progress = list.findViewById(R.id.listview_foot_progress);
+		synchronized (android.os.Message.sPoolSync) {// the load's thread waits at its first step until the screen is gone
+			list.setSelection(list.getCount() - 1);
+			Run.until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			c.pause().stop().destroy();
+		}
+		Run.until(() -> thrown[0] != null || progress.getVisibility() == View.GONE);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertNull(thrown[0]);
 	}
 
 	/** Tabs 3 and 4 list their own channel, and a row opens the message it shows. */

@@ -99,6 +99,14 @@ public class MainScreenTest {
 		}
 	}
 
+	/** Recreated from saved state (a rotation, or after the process was killed): one fragment per tab as before. */
+	@Test
+	public void recreatedScreenShowsOneFragmentPerTab() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		Run.click(main.getWindow().getDecorView(), TABS[1]);
+		assertShown(main, 1);
+	}
+
 	/** The check at start offers the server's newer version in a dialog; when none is newer it says nothing. */
 	@Test
 	public void updateCheckOffersOnlyANewerVersion() {

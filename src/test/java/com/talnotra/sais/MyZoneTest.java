@@ -26,6 +26,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.talnotra.sais.api.API;
 import com.talnotra.sais.bean.Message;
 import com.talnotra.sais.bean.Urls;
@@ -184,6 +185,22 @@ public class MyZoneTest {
 		for (Message m : API.getLikeMessageList(Run.app(), 1, 10))
 			held.add(m.getSubscribe_info_id());
 		assertEquals(held, ids);
+	}
+
+	/** Logged out in settings, then back: the header and the grid are those of nobody logged in. */
+	@Test
+	public void logoutElsewhereClearsHeaderAndPublishEntry() {
+		Run.login(Run.PUBLISHER);
+		ActivityController<MyZone> c = myZone();
+		ImageView avatar = c.get().findViewById(R.id.myzone_user_img);
+		Run.until(() -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+		SystemSetActivity set = Run.start(SystemSetActivity.class, open(c.get(), "系统设置"));
+		Run.click(set.getWindow().getDecorView(), R.id.system_set_logout);
+		set.finish();
+		back(c);
+		assertEquals("", Run.text(c.get().getWindow().getDecorView(), R.id.myzone_user_info));
+		assertFalse(avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+		assertEquals(List.of("我的信息", "我的频道", "我的收藏", "我的应用", "系统设置"), labels(c.get()));
 	}
 
 	@Test

@@ -259,12 +259,13 @@ public class MessageFrament extends Fragment{
 
 		// The network call runs off the main thread. The handler was created on the calling UI
 		// thread, so the results are applied there.
+		final AppContext appContext = getAppContext();
 		new Thread() {
 			public void run() {
 				android.os.Message msg = handler.obtainMessage();
 				List<Message> list_messages = new ArrayList<Message>();
 				list_messages = API.getAllSubscribeMessage(
-						getActivity().getApplicationContext(), page, 10);
+						appContext, page, 10);
 				// An empty result is reported as FAIL, so the footer shows that everything is
 				// loaded.
 				if (list_messages.size() != 0) {
@@ -314,13 +315,14 @@ public class MessageFrament extends Fragment{
 		};
 
 		// 获取学生发布信息
+		final AppContext appContext = getAppContext();
 		new Thread() {
 			public void run() {
 				android.os.Message msg = handler.obtainMessage();
-				user = getAppContext().getUser_2();
+				user = appContext.getUser_2();
 				id = -1;
 				List<Message> allSubscribe_lists = API.getAllSubscribeMessage(
-						getActivity().getApplicationContext(), 1, 10);
+						appContext, 1, 10);
 				msg.what = DOWNLOADOVER;
 				msg.obj = allSubscribe_lists;
 				handler.sendMessage(msg);
@@ -354,11 +356,11 @@ public class MessageFrament extends Fragment{
 					}
 				}
 			};
+			isGetAppInfoIng = true;
 			new Thread() {
 				@Override
 				public void run() {
 
-					isGetAppInfoIng = true;
 					AppInfo app = API.getAppInfo(appContext,
 							msg.getSubscribe_info_id());
 					android.os.Message msg1 = new android.os.Message();

@@ -288,6 +288,7 @@ public class NewUserFrament extends Fragment
 
 			}
 		};
+		final AppContext appContext = getAppContext();
 		new Thread()
 		{
 			@Override
@@ -295,7 +296,7 @@ public class NewUserFrament extends Fragment
 			{
 				android.os.Message msg = handler.obtainMessage();
 				List<Message> list_messages = new ArrayList<Message>();
-				list_messages = API.getSubscribeMessage(getActivity().getApplicationContext(), 1376,
+				list_messages = API.getSubscribeMessage(appContext, 1376,
 						page, 10);
 				// An empty list is sent as FAIL with no obj, which sets refresh_messages to null
 				// in the callback.
@@ -351,15 +352,16 @@ public class NewUserFrament extends Fragment
 			}
 		};
 
+		final AppContext appContext = getAppContext();
 		new Thread()
 		{
 			@Override
 			public void run()
 			{
 				android.os.Message msg = handler.obtainMessage();
-				user = getAppContext().getUser_2();
+				user = appContext.getUser_2();
 				id = -1;
-				List<Message> allSubscribe_lists = API.getSubscribeMessage(getActivity().getApplicationContext(),
+				List<Message> allSubscribe_lists = API.getSubscribeMessage(appContext,
 						1376, 1, 10);
 				msg.what = DOWNLOADOVER;
 				msg.obj = allSubscribe_lists;
@@ -396,12 +398,12 @@ public class NewUserFrament extends Fragment
 					}
 				}
 			};
+			isGetAppInfoIng = true;
 			new Thread()
 			{
 				@Override
 				public void run()
 				{
-					isGetAppInfoIng = true;
 					// msg here is the clicked item, because the android.os.Message with the same
 					// name is declared only on the next line.
 					AppInfo app = API.getAppInfo(appContext, msg.getSubscribe_info_id());

@@ -276,6 +276,7 @@ public class RecommendFrament extends Fragment
 
 			}
 		};
+		final AppContext appContext = getAppContext();
 		new Thread()
 		{
 			@Override
@@ -284,7 +285,7 @@ public class RecommendFrament extends Fragment
 
 				android.os.Message msg = handler.obtainMessage();
 				List<Message> list_messages = new ArrayList<Message>();
-				list_messages = API.getSubscribeMessage(getActivity().getApplicationContext(),
+				list_messages = API.getSubscribeMessage(appContext,
 						1377, page, 10);
 				// When the list is empty, obj stays unset and the callback stores null in
 				// refresh_messages.
@@ -338,15 +339,16 @@ public class RecommendFrament extends Fragment
 			}
 		};
 
+		final AppContext appContext = getAppContext();
 		new Thread()
 		{
 			@Override
 			public void run()
 			{
 				android.os.Message msg = handler.obtainMessage();
-				user = getAppContext().getUser_2();
+				user = appContext.getUser_2();
 				id = -1;
-				List<Message> allSubscribe_lists = API.getSubscribeMessage(getActivity().getApplicationContext(),
+				List<Message> allSubscribe_lists = API.getSubscribeMessage(appContext,
 						1377, 1, 10);
 				msg.what = DOWNLOADOVER;
 				msg.obj = allSubscribe_lists;
@@ -383,12 +385,12 @@ public class RecommendFrament extends Fragment
 					}
 				}
 			};
+			isGetAppInfoIng = true;
 			new Thread()
 			{
 				@Override
 				public void run()
 				{
-					isGetAppInfoIng = true;
 					// Reads the clicked item, since the local android.os.Message named msg is
 					// declared after this line.
 					AppInfo app = API.getAppInfo(appContext, msg.getSubscribe_info_id());
