@@ -98,8 +98,9 @@ public class MessageFrament extends Fragment{
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// Clicks at position 0 and on the footer open nothing.
-						if (position!=0 && view != footView) {
+						// Clicks at position 0, on the footer and on a carousel row with no message
+						// of its own open nothing.
+						if (position!=0 && view != footView && position + 3 < messages.size()) {
 							Message fields = messages.get(position+3);
 							// Type 2 messages open an app; all other types open SubscribeContent
 							// with the message in the "subscribe" extra.

@@ -88,8 +88,8 @@ public class NewUserFrament extends Fragment
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3)
 			{
 				// The footer check skips taps on the footer, whose position would index past the
-				// end of messages.
-				if (position != 0 && view != footView)
+				// end of messages; the size check skips a carousel row with no message of its own.
+				if (position != 0 && view != footView && position + 3 < messages.size())
 				{
 					Message fields = messages.get(position + 3);// position0是headerview，前4条在轮播中
 					if (fields.getMsg_type() != 2)

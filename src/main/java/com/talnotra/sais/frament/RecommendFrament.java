@@ -88,8 +88,9 @@ public class RecommendFrament extends Fragment
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3)
 			{
-				// Excludes taps on the footer, which has no entry in messages.
-				if (position != 0 && view != footView)
+				// Excludes taps on the footer, which has no entry in messages, and on a carousel row
+				// with no message of its own.
+				if (position != 0 && view != footView && position + 3 < messages.size())
 				{
 					Message fields = messages.get(position + 3);// position0是headerview，前4条在轮播中
 					if (fields.getMsg_type() != 2)
