@@ -80,7 +80,7 @@ public class JDTWebActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
             	mWebView1.loadUrl(url);
-                return super.shouldOverrideUrlLoading(mWebView1, url);
+                return true;
             }
 
             @Override
@@ -119,7 +119,7 @@ public class JDTWebActivity extends Activity {
 				break;
 			}
 		}
-		return consume;
+		return consume || super.dispatchKeyEvent(event);
 	}
 	
 	@Override
@@ -128,6 +128,14 @@ public class JDTWebActivity extends Activity {
 			mWebView1.goBack();
 		} else {
 			super.onBackPressed();
+		}
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if(mWebView1 != null){
+			mWebView1.onResume();
 		}
 	}
 	

@@ -3,11 +3,13 @@ package com.talnotra.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The phone-sales jobs (购机选号) against the replacement server's /edu service. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,13 @@ public class PhoneSalesTest {
 		String[] values = { "测试", id, "19990101", "长春市前进大街", "130012", "13800000000" };
 		for (int i = 0; i < ids.length; i++)
 			((EditText) form.findViewById(ids[i])).setText(values[i]);
+	}
+
+	/** Waits until the AsyncTasks started so far have run their background work. */
+	private static void drain() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await();
 	}
 
 	/** Summary → number search → the one number holding key → back on the summary. */
@@ -133,12 +143,15 @@ public class PhoneSalesTest {
 		ListView phones = a.findViewById(R.id.phones_content_inflated);
 		Run.until(() -> phones.isShown() && phones.getChildCount() > 0);
 		String userId = DataHelper.instance().getUserID();
-		// back to the form; "next" goes straight on with the registration it has
+		JDTUser user = DataHelper.instance().getUser();
+		// back to the form; "next" goes straight on with the registration it has, registering no more
 		a.onBackPressed();
 		assertTrue(form.isShown());
 		Run.click(form, R.id.jdt_next);
 		assertTrue(phones.isShown());
+		drain();
 		assertEquals(userId, DataHelper.instance().getUserID());
+		assertSame(user, DataHelper.instance().getUser());
 
 		// the first phone with its colours; pick 金色
 		View card = phones.getChildAt(0);
@@ -207,7 +220,19 @@ public class PhoneSalesTest {
 	}
 
 	@Test
-	public void xuanhaoRegistersAndOrdersANumber() {
+	public void phoneListShowsACatalogueThatArrivesAfterTheWizardOpened() {
+		GoujiActivity a = Run.start(GoujiActivity.class);
+		hub();
+		View form = step(a, R.id.register_user);
+		fill(form, "220102199901010055");
+		Run.click(form, R.id.jdt_next);
+		ListView phones = a.findViewById(R.id.phones_content_inflated);
+		Run.until(() -> phones.isShown());
+		assertEquals(3, phones.getAdapter().getCount());
+	}
+
+	@Test
+	public void xuanhaoRegistersAndOrdersANumber() throws Exception {
 		XuanhaoActivity a = open(hub(), R.id.btn_num, XuanhaoActivity.class);
 		View form = step(a, R.id.register_user);
 		fill(form, "220102199901010077");
@@ -221,7 +246,10 @@ public class PhoneSalesTest {
 		assertTrue(sum.isShown());
 		a.onBackPressed();
 		assertTrue(form.isShown());
+		JDTUser user = DataHelper.instance().getUser();
 		Run.click(form, R.id.jdt_next);
+		drain();
+		assertSame(user, DataHelper.instance().getUser());
 		pick(a, "0066");
 		Run.click(sum, R.id.jdt_next);
 		Run.until(() -> sum.findViewById(R.id.jdt_num_info).isShown());
@@ -252,5 +280,11 @@ public class PhoneSalesTest {
 		assertFalse(a.isFinishing());
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
+		// other keys reach the screen's views: enter on the focused back button closes the page too
+		JDTWebActivity b = Run.start(JDTWebActivity.class, intent);
+		assertTrue(b.findViewById(R.id.jdt_title_btn_left).requestFocus());
+		b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertTrue(b.isFinishing());
 	}
 }

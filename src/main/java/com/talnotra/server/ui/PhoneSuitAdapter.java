@@ -133,9 +133,9 @@ public class PhoneSuitAdapter extends BaseAdapter{
         String oldPrice = "营业厅价: " + suit.getOldprice();
         SpannableString sp = new SpannableString(oldPrice);
         // The strike starts after the last space, so only the price is struck and the label is
-        // not. Its end excludes the final character. For "营业厅价: 1999" the span is 6..9, covering
-        // "199". A price containing a space would move the start.
-        sp.setSpan(new StrikethroughSpan(), oldPrice.lastIndexOf(" ") + 1, oldPrice.length()-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // not. It runs to the end. For "营业厅价: 1999" the span is 6..10, covering "1999". A price
+        // containing a space would move the start.
+        sp.setSpan(new StrikethroughSpan(), oldPrice.lastIndexOf(" ") + 1, oldPrice.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.pc_price2.setText(sp);
         
         holder.pc_backup_info.setText(suit.getBackupInfo());
