@@ -148,7 +148,8 @@ public class ChannelContentList extends Activity {
 	}
 	/**
 	 * Inserts a row with collect type 1 only when select finds none for the message's
-	 * subscribe_info_id, so repeated calls add no duplicate. The helper is closed on every call.
+	 * subscribe_info_id, so repeated calls add no duplicate. The cursor and the helper are closed
+	 * on every call.
 	 */
 	private void transferdata(Message message,Context content) {
 		DbHelper dbhelper=new DbHelper(content);
@@ -162,6 +163,7 @@ public class ChannelContentList extends Activity {
 					message.getMsg_praise_type());
 			dbhelper.insert(values);
 		}
+		msg.close();
 		dbhelper.close();
 	}
 	private void initView() {
@@ -239,9 +241,12 @@ public class ChannelContentList extends Activity {
 
 		listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
-				// Pulling down always reloads page 1.
-				loadListData(listView, adapter, footTextView,
-						foot_progress, 1, 10);
+				// Pulling down reloads page 1, unless a load is still in flight; its handler
+				// then completes the refresh.
+				if (!isRefresh) {
+					loadListData(listView, adapter, footTextView,
+							foot_progress, 1, 10);
+				}
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -273,10 +278,11 @@ public class ChannelContentList extends Activity {
 	}
 	/**
 	 * Looks up the app on a worker thread and tries to open it on the handler's thread. The flag
-	 * is cleared whether the lookup succeeds or returns null.
+	 * is set before the lookup starts and cleared whether it succeeds or returns null.
 	 */
 	private void OpenApp(final Message msg){
 		if(!isGetAppInfoIng){
+			isGetAppInfoIng=true;
 			final AppContext appContext = (AppContext)getApplicationContext();
 			// Created on the UI thread, so handleMessage runs there and may touch views and show
 			// toasts.
@@ -299,7 +305,6 @@ public class ChannelContentList extends Activity {
 	
 			new Thread() {
 				public void run() {
-						isGetAppInfoIng=true;
 						final AppInfo appInfo=API.getAppInfo(appContext, msg.getSubscribe_info_id());
 						android.os.Message msg = new android.os.Message();
 						if (appInfo==null) {
@@ -458,11 +463,9 @@ public class ChannelContentList extends Activity {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					// a2 waits 1 second before it starts, so the notice holds without blocking the
+					// UI thread.
+					a2.setStartOffset(1000);
 					showMessage.setAnimation(a2);
 					a2.start();
 

@@ -52,7 +52,7 @@ public class CommentContentActivity extends Activity implements View.OnClickList
 		sub_id=getIntent().getIntExtra("subscribe_id", 0);
 		mAppContext=(AppContext) getApplicationContext();
 		initview();
-		// The dialog is not cancelable, so it stays up until the post result arrives.
+		// The dialog is not cancelable, so it stays up until a second after the post result arrives.
 		dialog=new WebDialog(this);
 		dialog.setLoadBarShowing(false);
 		dialog.setLoadText(getResources().getString(R.string.com_in_add));
@@ -161,45 +161,36 @@ public class CommentContentActivity extends Activity implements View.OnClickList
 					comment_content_edit.setText("");
 					if (isAddCommentTrue) {
 						dialog.setLoadText(getResources().getString(R.string.com_succ));
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							
-							e.printStackTrace();
-						}
 						Bundle bundle = new Bundle();  
 					    bundle.putString("ok", "ok");
 					    Intent intent = new Intent();   
 					    intent.putExtras(bundle);  
 					    // -1 is Activity.RESULT_OK, which tells the caller the comment was added.
 					    setResult(-1, intent);  
-						finish();
-						overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 					}else {
 						dialog.setLoadText(getResources().getString(R.string.com_fail));
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
 					}
 					break;
 				case 2:
 					isAddCommentTrue=false;
 					dialog.setLoadText(getResources().getString(R.string.com_fail));
-					 try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					break;
 				default:
 					break;
 				}
-				// The dialog is closed after either outcome. On failure the typed text stays in
-				// the box, so the user can retry.
-				dialog.dismiss();
-				dialog.cancel();
+				// The outcome text stays up for one second, then the dialog is closed after either
+				// outcome. Success then finishes the screen; on failure the typed text stays in the
+				// box, so the user can retry.
+				postDelayed(new Runnable() {
+					public void run() {
+						dialog.dismiss();
+						dialog.cancel();
+						if (isAddCommentTrue) {
+							finish();
+							overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
+						}
+					}
+				}, 1000);
 			}
 		};
 		

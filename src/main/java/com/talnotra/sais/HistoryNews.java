@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.talnotra.MyListView.PullToRefreshListView;
 import com.talnotra.app.AppContext;
@@ -152,14 +151,12 @@ public class HistoryNews extends Activity{
 		listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// This always loads page 1. The handler replaces the list if it differs, or
-				// appends if the list was empty.
-				loadListData(listView,adapter,footTextView,foot_progress, 1, PAGESIZE);
-				// This runs right after the worker thread starts, before any data returns. The
-				// handler calls onRefreshComplete again when the result arrives.
-				listView.onRefreshComplete(getString(R.string.pull_to_refresh_update)+new Date().toLocaleString());  
+				// This loads page 1, unless a load is still in flight. The handler replaces the
+				// list if it differs, or appends if the list was empty, and completes the refresh.
+				if (!isRefresh) {
+					loadListData(listView,adapter,footTextView,foot_progress, 1, PAGESIZE);
+				}
 				Log.d("刷新", "setOnRefreshListener");
-				Toast.makeText(getApplicationContext(),"刷新完毕",1000).show();
 			}
 		});
     }
@@ -301,12 +298,8 @@ public class HistoryNews extends Activity{
 			public void onAnimationEnd(Animation animation) {
 				// 开始隐藏
 				
-                // 延迟 1秒钟
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+                // 延迟 1秒钟：第二个动画推迟 1 秒开始，不阻塞主线程
+				animationDown.setStartOffset(1000);
                 
 				// Starts the second animation after a one-second pause. Its end listener hides the
 				// banner.

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -111,8 +112,8 @@ public void tablenew (final Notice notices){
 			return;
 		}
 		contentView.setVisibility(View.VISIBLE);
-		// The same file_name view and button are looked up on every pass. So the last attachment
-		// that passes the path check is the one shown.
+		// The first attachment that passes the path check fills the layout's row; each further one
+		// gets a row of its own below it.
 		for(int i =0 ;i<myfile.size();i++){
 			File path = Environment.getExternalStorageDirectory();
 			File newPath = new File(path.toString()+"/"+getString(R.string.app_name)+"/"+myfile.get(i).getName());
@@ -121,12 +122,16 @@ public void tablenew (final Notice notices){
 			if(!isInside(new File(path.toString()+"/"+getString(R.string.app_name)), newPath)){
 				continue;
 			}
-			TextView filename = (TextView) contentView.findViewById(R.id.file_name);
+			View row = contentView.getTag() == null ? contentView : View.inflate(this, R.layout.notices_file, null);
+			if (row != contentView) {
+				((ViewGroup) contentView.getParent()).addView(row);
+			}
+			TextView filename = (TextView) row.findViewById(R.id.file_name);
 			filename.setText("附件："+notices.getFiles().get(i).getName());
-			final Button down_files = (Button) contentView.findViewById(R.id.file_downloadname);
+			final Button down_files = (Button) row.findViewById(R.id.file_downloadname);
 			// The click handler reads the file back from the button's parent's tag. So the
-			// button's direct parent must be contentView.
-			contentView.setTag(myfile.get(i));
+			// button's direct parent must be the row.
+			row.setTag(myfile.get(i));
 			// Download the attachment if it is not stored locally yet, otherwise open it
 			if(!newPath.exists()){
 				down_files.setOnClickListener(new View.OnClickListener() {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -144,7 +145,13 @@ public class SchoolNoticesContent extends Activity {
 		}
 		contentView.setVisibility(View.VISIBLE);
 		for (int i = 0; i < myfile.size(); i++) {
-			final View view = contentView;
+			// The first attachment fills the layout's row; each further one gets a row of its own
+			// below it.
+			final View view = contentView.getTag() == null ? contentView
+					: View.inflate(this, R.layout.notices_file, null);
+			if (view != contentView) {
+				((ViewGroup) contentView.getParent()).addView(view);
+			}
 			TextView filename = (TextView) view
 					.findViewById(R.id.file_name);
 			filename.setText("附件：" + notices.getFiles().get(i).getName());

@@ -250,9 +250,10 @@ public class SubscribeContent extends Activity implements PlatformActionListener
 				handler.obtainMessage();
 				Subscribe subscribe = new Subscribe();
 				subscribe.setId(id);
-				API.upSubscribe((AppContext) getApplication(), subscribe, 1);
-				// Sends DOWNLOADOVER (1) after the request returns or fails.
-				handler.sendEmptyMessage(1);
+				// Sends DOWNLOADOVER (1) once the request succeeded; a failed one leaves the button.
+				if (API.upSubscribe((AppContext) getApplication(), subscribe, 1)) {
+					handler.sendEmptyMessage(1);
+				}
 				super.run();
 			};
 		}.start();
@@ -456,9 +457,9 @@ public class SubscribeContent extends Activity implements PlatformActionListener
 						public void handleMessage(android.os.Message msg) {
 							switch (msg.what) {
 							case OVER:
-								// The UI follows arg1, the type that was requested; the count is
-								// kept from going below zero.
-								int type=msg.arg1;
+								// The UI follows arg1, the type that was requested, once the server
+								// accepted it; the count is kept from going below zero.
+								int type=(Boolean) msg.obj ? msg.arg1 : -1;
 								if (type==0) {
 									collect_type=0;
 									collect_num -- ;
@@ -515,6 +516,10 @@ public class SubscribeContent extends Activity implements PlatformActionListener
 						public void handleMessage(android.os.Message msg) {
 							switch (msg.what) {
 							case OVER:
+								// Only a praise the server recorded is counted.
+								if (!(Boolean) msg.obj) {
+									break;
+								}
 								upupup_num++;
 								goodNum.setText(""+upupup_num);
 								good_img.setImageResource(R.drawable.isgood);
@@ -680,13 +685,12 @@ public class SubscribeContent extends Activity implements PlatformActionListener
 	   	    oks.setSilent(silent);
 	   	    // 启动分享执行此回调
 	   	    oks.setCallback(this);
-	   	    oks.show(this);
-	   	    
 	       oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 			public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
 				Log.v("分享 ", "onShare");
 			}
 		});
+	   	    oks.show(this);
 	    }
    
    	/**

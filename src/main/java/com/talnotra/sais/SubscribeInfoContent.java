@@ -170,10 +170,11 @@ public class SubscribeInfoContent extends Activity{
 					// The subscribed state is worked out on the worker thread just before the
 					// call: 0 if the id is already in the user's list, 1 otherwise.
 					int type=CheckSubscribe((AppContext) getApplicationContext(),subscribe);
-					API.upSubscribe((AppContext) getApplicationContext(), subscribe,type );
-					// The toast and finish() follow once upSubscribe returns; its outcome is not
-					// checked here.
-					handler.sendEmptyMessage(SUBSUCCESS);
+					// The toast and finish() follow once upSubscribe succeeded; a failed request
+					// leaves the screen as it is.
+					if (API.upSubscribe((AppContext) getApplicationContext(), subscribe,type )) {
+						handler.sendEmptyMessage(SUBSUCCESS);
+					}
 					super.run();
 				}
 			}.start();

@@ -272,6 +272,8 @@ public class SubscriptionManagement extends Activity {
         // Set before the request so hideFootView compares the list size against the page just
         // requested.
         this.page = page;
+        // The group asked for; an answer that arrives after the group changed is dropped.
+        final int group = group_id;
         showFootView();
         // Created on the UI thread, so handleMessage runs there and may touch the adapter and
         // views; the worker thread only posts a message.
@@ -279,9 +281,12 @@ public class SubscriptionManagement extends Activity {
 
             @Override
             public void handleMessage(Message msg) {
+                if (group != group_id) {
+                    return;
+                }
                 switch (msg.what) {
-                    // Only SUBSUCCESS changes the list, the dialog and the footer; any other what
-                    // value leaves them as they are.
+                    // SUBSUCCESS changes the list, the dialog and the footer; a failure closes the
+                    // dialog and shows its error text in the footer.
                     case SUBSUCCESS: {
                         List<Subscribe> subscribes = (List<Subscribe>) msg.obj;
                         pd.dismiss();
@@ -298,6 +303,11 @@ public class SubscriptionManagement extends Activity {
                         hideFootView();
                     }
                     break;
+                    default:
+                        pd.dismiss();
+                        foot_progress.setVisibility(View.GONE);
+                        footTextView.setText(((List<Subscribe>) msg.obj).get(0).getName());
+                        break;
                 }
                 super.handleMessage(msg);
             }
@@ -310,7 +320,7 @@ public class SubscriptionManagement extends Activity {
                 List<Subscribe> subscribes = new ArrayList<>();
 
                 subscribes = API.getSubscribesList(
-                        (AppContext) getApplicationContext(), group_id, page,
+                        (AppContext) getApplicationContext(), group, page,
                         PAGESIZE);
 
                 if (subscribes != null) {

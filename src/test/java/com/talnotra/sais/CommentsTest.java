@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
@@ -15,11 +17,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnotra.sais.api.API;
+import com.talnotra.utils.UNet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** CommentActivity (from a message's comment button) and CommentContentActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +38,15 @@ public class CommentsTest {
 
 	static ListView replies(ListView comments) {
 		return comments.getChildAt(0).findViewById(R.id.comment_reply_listview);
+	}
+
+	/** The post's outcome shows for a second on the open screen, then its dialog closes. */
+	static void outcome(Activity a, int text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		Run.until(() -> a.getString(text).equals(Run.text(d.getWindow().getDecorView(), R.id.web_dialog_message_text)));
+		assertTrue(d.isShowing() && !a.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(!d.isShowing());
 	}
 
 	@Test
@@ -49,7 +64,8 @@ public class CommentsTest {
 		CommentContentActivity content = Run.start(CommentContentActivity.class, write);
 		type(content, R.id.com_content_edi, "好活动f001");
 		Run.click(content.getWindow().getDecorView(), R.id.com_con_main_imageview_copy);
-		Run.until(content::isFinishing);
+		outcome(content, R.string.com_succ);
+		assertTrue(content.isFinishing());
 		ShadowActivity result = shadowOf(content);
 		assertEquals(Activity.RESULT_OK, result.getResultCode());
 		assertEquals("ok", result.getResultIntent().getStringExtra("ok"));
@@ -87,6 +103,13 @@ public class CommentsTest {
 		Run.click(root, R.id.com_con_main_imageview_copy);
 		assertEquals("评论内容不能为空", Run.toast());
 		assertTrue(!a.isFinishing());
+		// the session ran out: the server refuses the comment, which stays in the box
+		UNet.setSessid(null);
+		type(a, R.id.com_content_edi, "好活动f003");
+		Run.click(root, R.id.com_con_main_imageview_copy);
+		outcome(a, R.string.com_fail);
+		assertTrue(!a.isFinishing());
+		assertEquals("好活动f003", Run.text(root, R.id.com_content_edi));
 
 		Run.click(root, R.id.com_con_menu_copy);
 		assertTrue(a.isFinishing());

@@ -1,10 +1,13 @@
 package com.talnotra.sais;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +57,13 @@ public class MessageListsTest {
 		return Run.text(a.getWindow().getDecorView(), R.id.sub_refresh_show_message);
 	}
 
+	/** The banner holds about a second while the screen keeps running, then slides away. */
+	private static void held(Activity a) {
+		assertTrue(a.findViewById(R.id.sub_refresh_show_message).isShown());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(a.findViewById(R.id.sub_refresh_show_message).isShown());
+	}
+
 	/** The list as it was before the channel's newest message came. */
 	private static Intent stale(Intent intent) {
 		List<Message> l = new ArrayList<Message>((List<Message>) intent.getSerializableExtra("messages"));
@@ -74,6 +85,7 @@ public class MessageListsTest {
 		ListView list = h.findViewById(R.id.history_list_news);
 		pull(list);
 		Run.until(() -> banner(h).equals("刷新完毕,加载了" + n + "条数据"));
+		held(h);
 		assertEquals(n + 2, list.getCount());
 		list.performItemClick(null, 1, 0);
 		assertEquals(SubscribeContent.class.getName(), Run.startedClass(h));
@@ -89,6 +101,7 @@ public class MessageListsTest {
 		ListView list = c.findViewById(R.id.list_subscribe_msg);
 		pull(list);
 		Run.until(() -> banner(c).equals("刷新完毕,加载了" + page.size() + "条数据"));
+		held(c);
 		assertEquals(page.size() + 2, list.getCount());
 		list.performItemClick(null, 1, 0);
 		assertEquals(SubscribeContent.class.getName(), Run.startedClass(c));

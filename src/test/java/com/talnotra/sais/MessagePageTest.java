@@ -186,6 +186,27 @@ public class MessagePageTest {
 	}
 
 	@Test
+	public void withNoNetworkSubscribeCollectAndPraiseChangeNothing() {
+		Run.login(ME);
+		Message m = message(8);
+		SubscribeContent page = Run.start(SubscribeContent.class, intent(m));
+		Run.until(() -> icon(page, R.id.collection) == R.drawable.collected);
+		String port = System.getProperty("http.proxyPort");
+		// nothing listens on port 9, so every request fails
+		System.setProperty("http.proxyPort", "9");
+		try {
+			for (int id : new int[] { R.id.subscribe_content_dy, R.id.collection_layout, R.id.upupup_layout })
+				Run.click(page.getWindow().getDecorView(), id);
+			Run.settle(2000);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("订阅", text(page, R.id.subscribe_content_dy));
+		assertEquals(R.drawable.collected, icon(page, R.id.collection));
+		assertEquals(m.getMsg_like() + "|" + m.getMsg_praise(), text(page, R.id.collection_text) + "|" + text(page, R.id.upupup_text));
+	}
+
+	@Test
 	public void shareCompletesWithANotificationRemovedTwoSecondsLater() {
 		SubscribeContent page = open(27);
 		Run.click(page.getWindow().getDecorView(), R.id.share_img_layout);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.talnotra.sais.api.API;
@@ -76,6 +77,27 @@ public class NoticesTest {
 			notice = listed.getSchool_id() == 1 ? listed : notice;
 		read(start(SchoolNoticesContent.class, "schoolnotices", notice), "2015-2016学年校历|校办|2015-08-10 10:00:00",
 				"本学年校历见附件", "校历.txt", "2015-2016学年校历：");
+	}
+
+	/** Each attachment has a row of its own: the first row keeps the first file, and downloads it. */
+	private static void rows(Activity screen, String first, String last) {
+		page(screen);
+		ViewGroup rows = (ViewGroup) screen.findViewById(R.id.notices_files).getParent();
+		assertEquals("附件：" + last, Run.text(rows.getChildAt(rows.getChildCount() - 1), R.id.file_name));
+		assertEquals("附件：" + first, Run.text(rows, R.id.file_name));
+		Run.click(rows, R.id.file_downloadname);
+		Run.until(() -> "打开文件".equals(Run.text(rows, R.id.file_downloadname)));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), Run.app().getString(R.string.app_name) + "/" + first).exists());
+	}
+
+	@Test
+	public void everyAttachmentOfANoticeShowsAndDownloads() {
+		Notice notice = API.getNoticesList(Run.app(), 1, 10).get(2);
+		assertEquals(1, notice.getNotice_id());
+		rows(start(NoticesContent.class, "notices", notice), "新生入学须知.txt", "报到流程.txt");
+		SchoolNotice school = API.getSchoolNoticesList(Run.app(), 1, 10).get(1);
+		assertEquals(2, school.getSchool_id());
+		rows(start(SchoolNoticesContent.class, "schoolnotices", school), "助学金名单模板.txt", "奖学金申请表.txt");
 	}
 
 	@Test

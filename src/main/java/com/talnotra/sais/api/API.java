@@ -493,8 +493,9 @@ public class API {
 	 * @param appContext
 	 * @param subscribe
 	 * @param type
+	 * @return false when the request failed
 	 */
-	public static void upSubscribe(AppContext appContext, Subscribe subscribe,
+	public static boolean upSubscribe(AppContext appContext, Subscribe subscribe,
 			int type) {
 
 		try {
@@ -526,10 +527,12 @@ public class API {
 			}
 			Set<String> filterValidTags = JPushInterface.filterValidTags(tags);
 			JPushInterface.setTags(appContext, filterValidTags, null);
+			return true;
 		} catch (AppException e) {
 
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
