@@ -49,6 +49,11 @@ public class NewStudentSearch extends Activity{
 	 */
 	int page = 1;
 	/**
+	 * Counts the loads started. Only the reply to the latest load is shown, so a slower reply to
+	 * an earlier keyword or page is dropped.
+	 */
+	int loads = 0;
+	/**
 	 * This is the request code that onActivityResult matches to spot a return from NewStudentInfo.
 	 */
 	static int TONEWSTUDENTINFO  = 273;
@@ -99,9 +104,9 @@ public class NewStudentSearch extends Activity{
 				}
 				
 				// Load the next page once the footer is reached
-				if(scrollEnd){
-					// Each scroll-state change while the footer is the last visible row asks for
-					// the following page.
+				if(scrollEnd&&"加载更多".equals(footTextView.getText().toString())){
+					// Only a footer reading "load more" asks for the following page: none is asked
+					// while a load runs or after the last page came back short.
 					page++;
 					loadNewStudentInfo(new_studentssearch.getText().toString(), page);
 				}
@@ -173,9 +178,12 @@ View.OnClickListener titleOnClick=new View.OnClickListener() {
 		}
 		foot_progress.setVisibility(View.VISIBLE);
 		footTextView.setText("加载中");
+		final int load = ++loads;
 		final Handler handler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
+				if(load!=loads)
+					return;
 				foot_progress.setVisibility(View.GONE);
 				switch(msg.what){
 				case 1:
@@ -196,15 +204,19 @@ View.OnClickListener titleOnClick=new View.OnClickListener() {
 							adapter.notifyDataSetChanged();
 						}
 					}
-					// This counts all rows shown, not just the last page. For example, 3 rows
-					// after page 1 reads as fully loaded.
-					if(adapterStudents.size()<5)
+					// A short page means there is nothing more to load.
+					if(((List<NewStudent>) msg.obj).size()<5)
 						footTextView.setText("已加载全部");
 					else
 						footTextView.setText("加载更多");
 					break;
-				// A null or empty result arrives here, and the rows already shown are kept.
+				// A null or empty result arrives here. Page 1 clears the rows of the earlier
+				// keyword; a later page keeps the rows already shown.
 				case -1:
+					if(page==1&&adapter!=null){
+						adapterStudents.clear();
+						adapter.notifyDataSetChanged();
+					}
 					footTextView.setText("已加载全部");
 					break;
 				}

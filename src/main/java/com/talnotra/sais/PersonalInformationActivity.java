@@ -340,7 +340,7 @@ public class PersonalInformationActivity extends Activity {
 
 	/**
 	 * Null means no new avatar. It holds DCIM/temp.jpg after a camera pick and the cropped file
-	 * after setPicToView. It goes back to null when the crop gives no bitmap.
+	 * after setPicToView. It goes back to null when the crop returns, until setPicToView sets it.
 	 */
 	private File file_path = null;
 
@@ -349,8 +349,10 @@ public class PersonalInformationActivity extends Activity {
 		// The chain is camera or gallery, then crop, then save and upload.
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:
-			// Passing 300 asks the crop for a 300x300 output.
-			startPhotoZoom(Uri.fromFile(file_path), 300);
+			// Passing 300 asks the crop for a 300x300 output. A cancelled camera, or a screen
+			// recreated meanwhile (file_path gone), has no photo to crop.
+			if (resultCode == RESULT_OK && file_path != null)
+				startPhotoZoom(Uri.fromFile(file_path), 300);
 			break;
 		case PHOTO_REQUEST_GALLERY:
 			if (data != null) {
@@ -358,6 +360,8 @@ public class PersonalInformationActivity extends Activity {
 			}
 			break;
 		case PHOTO_REQUEST_CUT:
+			// Only a crop that gives a bitmap sets a new avatar, not the camera's leftover file.
+			file_path = null;
 			if (data != null) {
 				setPicToView(data);
 			}

@@ -114,8 +114,11 @@ public class ReportStatistics extends Activity {
 				}
 
 				// A page is assumed to hold 5 rows. With 5 rows loaded, reaching the footer
-				// requests page 2. With fewer than 5, no further page is requested.
-				if (scrollEnd && adapterStudents.size() >= 5) {
+				// requests page 2. With fewer than 5, no further page is requested, nor while a
+				// page loads or after the last page came back short.
+				if (scrollEnd && adapterStudents.size() >= 5
+						&& foot_progress.getVisibility() == View.GONE
+						&& "加载更多".equals(footTextView.getText().toString())) {
 					page++;
 					loadReportData(page);
 				}

@@ -130,7 +130,8 @@ public class SearchActivity extends Activity {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
 					// 隐藏软键盘，点击搜索按钮触发搜索
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus()
@@ -263,8 +264,7 @@ public class SearchActivity extends Activity {
 	// 按页载入订阅号，str 不为空时按关键字搜索
 	private void loadGridView(final int page, final String str) {
 		// The handler uses the page it captured, not this field. Page 1 replaces the list; any
-		// other page appends to it. A reply with what -1 is ignored, so the footer keeps showing
-		// the loading text.
+		// other page appends to it. A reply with what -1 shows its failure text in the footer.
 		this.page = page;
 		showFootView();
 		final Handler handler = new Handler() {
@@ -285,6 +285,10 @@ public class SearchActivity extends Activity {
 					if (grid_subscribes == null || grid_subscribes.size() == 0)
 						Toast.makeText(getApplicationContext(), "无内容",
 								Toast.LENGTH_SHORT).show();
+					break;
+				case -1:
+					foot_progress.setVisibility(View.GONE);
+					footTextView.setText(((List<Subscribe>) msg.obj).get(0).getName());
 					break;
 				default:
 					break;

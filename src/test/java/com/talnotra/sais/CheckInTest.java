@@ -59,11 +59,13 @@ public class CheckInTest {
 		return (NewStudent) list.getItemAtPosition(i + 1);
 	}
 
-	/** The footer comes into view. */
+	/** The footer comes into view: a touch, a fling and the scroll's end all report it. */
 	private static void footer(ListView list) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
-				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private static void pull(ListView list) {
@@ -141,9 +143,13 @@ public class CheckInTest {
 		box.setText("20150101");
 		Run.until(() -> rows(list) == 5 && "加载更多".equals(Run.text(root, R.id.listview_foot_more)));
 		footer(list);
-		Run.until(() -> rows(list) > 5);
+		Run.until(() -> rows(list) > 5 && "已加载全部".equals(Run.text(root, R.id.listview_foot_more)));
+		assertEquals(2, search.page);
 		pull(list);
 		Run.until(() -> rows(list) == 5);
+		box.setText("没有这个人");
+		Run.until(() -> "已加载全部".equals(Run.text(root, R.id.listview_foot_more)));
+		assertEquals(0, rows(list));
 
 		box.setText("孔明");
 		Run.until(() -> rows(list) == 1);
@@ -178,6 +184,8 @@ public class CheckInTest {
 		String first = row(list, 0).getXh();
 		footer(list);
 		Run.until(() -> rows(list) == reported);
+		footer(list);
+		assertEquals(2, record.page);
 		assertEquals(first, row(list, 0).getXh());
 		pull(list);
 		Run.until(() -> rows(list) == 5);

@@ -2,6 +2,7 @@ package com.talnotra.sais;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +11,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -220,6 +227,40 @@ public class MyZoneTest {
 		Run.until(() -> "保存失败".equals(Run.toast()));
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			assertFalse(d instanceof ProgressDialog && d.isShowing());
+	}
+
+	@Test
+	public void aCancelledCameraOrCropKeepsTheAvatar() throws Exception {
+		Run.login(Run.STUDENT);
+		PersonalInformationActivity p = Run.start(PersonalInformationActivity.class, open(myZone().get(), "我的信息"));
+		// the media store that a device's camera start asks to scan the photo's file
+		ContentProvider media = new ContentProvider() {
+			public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] c, String s, String[] a, String o) { return null; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = "media";
+		media.attachInfo(Run.app(), info);
+		ShadowContentResolver.registerProviderInternal("media", media);
+		File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "temp.jpg");
+		photo.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(photo);
+		square().compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Run.click(p.getWindow().getDecorView(), R.id.personal_pic_imageView);
+		press("上传头像", DialogInterface.BUTTON_POSITIVE);
+		Intent camera = Run.started(p);
+		shadowOf(p).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(p).getNextStartedActivity()); // no crop of a photo not taken
+		shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(p).receiveResult(Run.started(p), Activity.RESULT_CANCELED, null); // the crop is cancelled
+		Run.until(() -> "保存成功".equals(Run.toast()));
+		assertNotEquals(COLOUR, served("http://campus.example/upload/3q/0/1001.jpg"));
 	}
 
 	@Test
