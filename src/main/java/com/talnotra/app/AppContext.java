@@ -34,7 +34,7 @@ public class AppContext extends Application {
 				ImageLoaderConfiguration.createDefault(this));
 	}
 
-	public User getUser_2() {
+	public User getLoginUser() {
 		return user;
 	}
 

@@ -117,7 +117,7 @@ public class ChannelActivity extends Activity {
 			public void run() {
 				List<Subscribe> list = new ArrayList<Subscribe>(
 						API.getPublicSubscribesList(appContext));
-				User user = appContext.getUser_2();
+				User user = appContext.getLoginUser();
 				if (user != null) {
 					for (Subscribe s : new ArrayList<Subscribe>(user.getSubscribes())) {
 						boolean has = false;

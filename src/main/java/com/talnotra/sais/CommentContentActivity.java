@@ -101,7 +101,7 @@ public class CommentContentActivity extends Activity implements View.OnClickList
 	private void initview(){
 		titleImg=(ImageView) findViewById(R.id.com_con_menu_copy);
 		functiontxt=(TextView) findViewById(R.id.com_con_main_imageview_copy);
-		user=mAppContext.getUser_2();
+		user=mAppContext.getLoginUser();
 		sub_title_textview=(TextView) findViewById(R.id.com_sub_title);
 		comment_content_edit=(EditText) findViewById(R.id.com_content_edi);
 		frament = (LinearLayout)findViewById(R.id.comment_content_main);

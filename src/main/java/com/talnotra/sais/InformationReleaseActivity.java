@@ -58,7 +58,7 @@ public class InformationReleaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_information_release);
 		appContext = (AppContext) getApplicationContext();
-		User user = appContext.getUser_2();
+		User user = appContext.getLoginUser();
 		if (user != null) {
 			channels = user.getChannels();
 		}

@@ -488,7 +488,7 @@ public class MainActivity extends FragmentActivity {
 
 		// Reloads the user here because Login may have stored one and finished, returning to this
 		// screen without a new onCreate.
-		user = ((AppContext) getApplicationContext()).getUser_2();
+		user = ((AppContext) getApplicationContext()).getLoginUser();
 
 		// 异步加载用户头像
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -538,7 +538,7 @@ public class MainActivity extends FragmentActivity {
 
 		initSystemBar();
 
-		user = ((AppContext) getApplicationContext()).getUser_2();
+		user = ((AppContext) getApplicationContext()).getLoginUser();
 
 		// 异步加载用户头像
 		DisplayImageOptions options = new DisplayImageOptions.Builder()

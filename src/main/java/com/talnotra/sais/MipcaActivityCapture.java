@@ -167,7 +167,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	}
 
 	private void findStudent(final String id) {
-		final User user = appContext.getUser_2();
+		final User user = appContext.getLoginUser();
 		new Thread() {
 			public void run() {
 				NewStudent student = API.getNewStudentById(appContext, user.getId(), id, user.getUser_type());

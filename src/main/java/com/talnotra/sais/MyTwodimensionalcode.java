@@ -99,7 +99,7 @@ public class MyTwodimensionalcode extends Activity implements
 				Message msg = handler.obtainMessage();
 				NewStudent newStudent = API
 						.getNewStudentgrxxById(appContext, appContext
-								.getUser_2().getId(), appContext.getUser_2()
+								.getLoginUser().getId(), appContext.getLoginUser()
 								.getUser_type());
 				if (newStudent == null) {
 					msg.what = -1;
@@ -117,7 +117,7 @@ public class MyTwodimensionalcode extends Activity implements
 	 * the record is non-null.
 	 */
 	private void getTwoDimensionalCode() {
-		User currentUser = appContext.getUser_2();
+		User currentUser = appContext.getLoginUser();
 
 		// For user id 42 the QR text is "jdtNewStudent_42".
 		codeText = "jdtNewStudent_" + currentUser.getId();

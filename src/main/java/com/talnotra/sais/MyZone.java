@@ -136,7 +136,7 @@ public class MyZone extends Activity{
 	 * and grid.
 	 */
 	protected void onRestart() {
-		user = ((AppContext) getApplicationContext()).getUser_2();
+		user = ((AppContext) getApplicationContext()).getLoginUser();
 		if (user != null) {
 			
 			userName.setText(user.getName());
@@ -188,7 +188,7 @@ public class MyZone extends Activity{
 			hashMap.put(functionName[i], bitmap);
 			functions.add(hashMap);
 		}
-		if ((user = ((AppContext) getApplicationContext()).getUser_2()) == null  || user.getChannels().size() == 0) {
+		if ((user = ((AppContext) getApplicationContext()).getLoginUser()) == null  || user.getChannels().size() == 0) {
 			// Removing index 0 shifts every later position by one. This is why clicks dispatch on
 			// the label rather than the position.
 			functions.remove(0);//未登录或没有频道时去除“信息发布”
@@ -232,7 +232,7 @@ public class MyZone extends Activity{
 		myzone_grid = (GridView)findViewById(R.id.myzone_function_grid);
 		
 		//查看用户
-		user = ((AppContext) getApplicationContext()).getUser_2();
+		user = ((AppContext) getApplicationContext()).getLoginUser();
 		if (user != null) {
 			userName.setText(user.getName());
 			String userinfo = user.getDepart_name();
@@ -261,7 +261,7 @@ public class MyZone extends Activity{
 					int position, long id) {
 				// The user is re-read on every click, so a login or logout done elsewhere takes
 				// effect without rebuilding the grid.
-				user = ((AppContext) getApplicationContext()).getUser_2();
+				user = ((AppContext) getApplicationContext()).getLoginUser();
 				Intent intent = null;
 				HashMap<String, Bitmap> hashmap = functions.get(position);
 				Iterator<Map.Entry<String, Bitmap>> iter = hashmap.entrySet()

@@ -115,7 +115,7 @@ public class NewStudentInfo extends Activity{
 			public void onClick(View v) {
 				// Only user type 2, or a user whose Yxsq is "1", may report. Everyone else gets a
 				// toast and no request is sent.
-				if(appContext.getUser_2().getUser_type()!=2&&!"1".equals(appContext.getUser_2().getYxsq())){
+				if(appContext.getLoginUser().getUser_type()!=2&&!"1".equals(appContext.getLoginUser().getYxsq())){
 					Toast.makeText(appContext, "你没有该权限", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -147,7 +147,7 @@ public class NewStudentInfo extends Activity{
 				new Thread(){
 					public void run() {
 						Message msg = handler.obtainMessage();
-						User user = appContext.getUser_2();
+						User user = appContext.getLoginUser();
 						msg.what = API.updateReportState(appContext, newStudent.getTzsbh(),
 								user.getUser_type(), user.getId(), newStudent.getXh());
 						handler.sendMessage(msg);

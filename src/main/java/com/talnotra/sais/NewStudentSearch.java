@@ -169,7 +169,7 @@ View.OnClickListener titleOnClick=new View.OnClickListener() {
 	 * nothing, and with no logged-in user only a toast is shown.
 	 */
 	private void loadNewStudentInfo(final String keyword,final int page){
-		final User myuser = appContext.getUser_2();
+		final User myuser = appContext.getLoginUser();
 		if(UString.isEmpty(keyword))
 			return;
 		if(myuser==null){

@@ -172,7 +172,7 @@ public class ReportStatistics extends Activity {
 			public void run() {
 				Message msg = handlder.obtainMessage();
 				String num = API.getReportNum(appContext, appContext
-						.getUser_2().getId());
+						.getLoginUser().getId());
 				if (UString.isEmpty(num)) {
 					msg.what = -1;
 				} else {
@@ -223,7 +223,7 @@ public class ReportStatistics extends Activity {
 		};
 		new Thread() {
 			public void run() {
-				User user = appContext.getUser_2();
+				User user = appContext.getLoginUser();
 				Message msg = handler.obtainMessage();
 				List<NewStudent> students = new ArrayList<NewStudent>();
 				students = API.getYBDstatistisc(appContext, user.getId(),

@@ -152,7 +152,7 @@ public class SubscribeContent extends Activity implements PlatformActionListener
 	@Override
 	protected void onRestart() {
 		if (user==null) {
-			user=((AppContext) getApplicationContext()).getUser_2();
+			user=((AppContext) getApplicationContext()).getLoginUser();
 		}
 		super.onRestart();
 	}
@@ -214,9 +214,9 @@ public class SubscribeContent extends Activity implements PlatformActionListener
 	private int CheckSubscribe(AppContext appContext, int id) {
 		int result=1;
 		List<Subscribe> subscribe=new ArrayList<Subscribe>();
-		user=appContext.getUser_2();
+		user=appContext.getLoginUser();
 		if (user!=null) {
-			subscribe=appContext.getUser_2().getSubscribes();
+			subscribe=appContext.getLoginUser().getSubscribes();
 			if (subscribe!=null) {
 				subscribes.addAll(subscribe);
 			}
@@ -318,7 +318,7 @@ public class SubscribeContent extends Activity implements PlatformActionListener
 		subscribeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				//判断是否登录
-				user=((AppContext) getApplication()).getUser_2();
+				user=((AppContext) getApplication()).getLoginUser();
 				if (user!=null) {
 					subscribe(subscribemessage.getMsg_tjpd());
 				}else {
@@ -752,7 +752,7 @@ public class SubscribeContent extends Activity implements PlatformActionListener
 	}
     private void initData() {
     	Intent getintent = getIntent();
-    	user=((AppContext) getApplicationContext()).getUser_2();
+    	user=((AppContext) getApplicationContext()).getLoginUser();
     	subscribemessage=(Message) getintent.getSerializableExtra("subscribe");
     	if (subscribemessage!=null) {
     		comment_num=subscribemessage.getMsg_comment();

@@ -135,7 +135,7 @@ public class SubscribeInfoContent extends Activity{
 	 * 已在用户订阅列表中返回0，否则返回1
 	 */
 	private int CheckSubscribe(AppContext appContext,Subscribe sub){
-		ArrayList<Subscribe> listSubscribe=appContext.getUser_2().getSubscribes();
+		ArrayList<Subscribe> listSubscribe=appContext.getLoginUser().getSubscribes();
 		int type=1;//执行取消订阅还是订阅操作
 		for(int i=0;i<listSubscribe.size();i++){
 			// There is no break, so a duplicate id in the list still gives 0.
@@ -152,7 +152,7 @@ public class SubscribeInfoContent extends Activity{
 	 */
 	private void chooseSubscribe() {
 		// With no logged-in user, the login screen opens and nothing is sent.
-		if(((AppContext) getApplicationContext()).getUser_2()!=null){
+		if(((AppContext) getApplicationContext()).getLoginUser()!=null){
 			// Built on the UI thread so the toast and finish() run there once the worker thread
 			// finishes.
 			final Handler handler = new Handler() {

@@ -51,7 +51,7 @@ public class SystemSetActivity extends Activity {
 		findViewById(R.id.system_set_update).setOnClickListener(onClick);
 		logout.setOnClickListener(onClick);
 		// 没有登录时不能退出
-		logout.setEnabled(((AppContext) getApplicationContext()).getUser_2() != null);
+		logout.setEnabled(((AppContext) getApplicationContext()).getLoginUser() != null);
 	}
 
 	/**

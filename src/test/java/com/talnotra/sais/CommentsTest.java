@@ -82,7 +82,7 @@ public class CommentsTest {
 		Run.until(() -> replies(list).getCount() == 1 && replies(list).getChildCount() == 1);
 		ListView replies = replies(list);
 		replies.performItemClick(replies.getChildAt(0), 0, 0);
-		assertEquals("回复 " + Run.app().getUser_2().getName() + "：",
+		assertEquals("回复 " + Run.app().getLoginUser().getName() + "：",
 				((EditText) comments.findViewById(R.id.comment_reply_edit)).getHint().toString());
 		type(comments, R.id.comment_reply_edit, "八点f002");
 		Run.click(comments.getWindow().getDecorView(), R.id.comment_reply_send);

@@ -46,7 +46,7 @@ public class LoginTest {
 		Run.until(() -> !"用户名和密码不能为空".equals(Run.toast()));
 		assertEquals("登陆失败   用户名密码错误", Run.toast());
 		assertFalse(login.isFinishing());
-		assertEquals(null, Run.app().getUser_2());
+		assertEquals(null, Run.app().getLoginUser());
 	}
 
 	/** The right password stores the user with channels and subscriptions; the next Login fills the name in. */
@@ -55,7 +55,7 @@ public class LoginTest {
 		Login login = open();
 		submit(login, Run.PUBLISHER, "123456");
 		Run.until(login::isFinishing);
-		User user = Run.app().getUser_2();
+		User user = Run.app().getLoginUser();
 		assertEquals(Run.PUBLISHER, user.getNum());
 		assertFalse(user.getChannels().isEmpty());
 		assertFalse(user.getSubscribes().isEmpty());

@@ -286,7 +286,7 @@ public class MyZoneTest {
 		InformationReleaseActivity r = Run.start(InformationReleaseActivity.class, open(myZone().get(), "信息发布"));
 		View root = r.getWindow().getDecorView();
 		((Spinner) r.findViewById(R.id.release_channel_spinner)).setSelection(2);
-		int channel = Run.app().getUser_2().getChannels().get(2).getChannel_id();
+		int channel = Run.app().getLoginUser().getChannels().get(2).getChannel_id();
 		int before = API.getSubscribeMessage(Run.app(), channel, 1, 100).size();
 		Run.click(root, R.id.release_send_button);
 		assertEquals("标题不能为空", Run.toast());
@@ -332,7 +332,7 @@ public class MyZoneTest {
 		assertTrue(session());
 		Run.click(root, R.id.system_set_logout);
 		assertEquals("已退出登录", Run.toast());
-		assertNull(Run.app().getUser_2());
+		assertNull(Run.app().getLoginUser());
 		assertFalse(session());
 		set.finish();
 		back(c);

@@ -77,7 +77,7 @@ public class RedCloudTest {
 		String title = "红云" + System.currentTimeMillis();
 		send(title);
 		Run.until(() -> "发布成功".equals(Run.toast()));
-		User user = Run.app().getUser_2();
+		User user = Run.app().getLoginUser();
 		Message sent = null;
 		for (Message m : API.getSubscribeMessage(Run.app(), user.getChannels().get(0).getChannel_id(), 1, 10))
 			if (title.equals(m.getSubscribe_info_title()))

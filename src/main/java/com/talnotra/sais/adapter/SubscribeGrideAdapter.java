@@ -38,7 +38,7 @@ public class SubscribeGrideAdapter extends BaseAdapter {
 	private ProgressDialog dialog;
 
 	/**
-	 * user, user_subscribes and dialog are set only when getUser_2() returns a user. Otherwise
+	 * user, user_subscribes and dialog are set only when getLoginUser() returns a user. Otherwise
 	 * user_subscribes stays the empty list created with the field, and no channel gets the
 	 * subscribed mark.
 	 */
@@ -46,8 +46,8 @@ public class SubscribeGrideAdapter extends BaseAdapter {
 		super();
 		mContext = (AppContext) c.getApplicationContext();
 		this.subscribes = subscribes;
-		if(mContext.getUser_2()!=null){
-			user = mContext.getUser_2();
+		if(mContext.getLoginUser()!=null){
+			user = mContext.getLoginUser();
 			user_subscribes=user.getSubscribes();	
 			dialog = new ProgressDialog(c);
 			dialog.setMessage("请稍后");

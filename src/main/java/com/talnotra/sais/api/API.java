@@ -503,7 +503,7 @@ public class API {
 					+ "&id=" + subscribe.getId() + "&type=" + type);
 
 			// 修改user的设置
-			User user = appContext.getUser_2();
+			User user = appContext.getLoginUser();
 			ArrayList<Subscribe> userSubscribe = user.getSubscribes();
 
 			if (type == 0) {
@@ -907,7 +907,7 @@ public class API {
 		try {
 			UNet.httpPost(appContext, Urls.UPLOAD_HEAD_IMG, params, icons);
 
-			User user = appContext.getUser_2();
+			User user = appContext.getLoginUser();
 			if (phone != null)
 				user.setUser_phone(phone);
 

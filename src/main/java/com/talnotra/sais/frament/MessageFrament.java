@@ -86,7 +86,7 @@ public class MessageFrament extends Fragment{
 		foot_progress = (ProgressBar) footView.findViewById( R.id.listview_foot_progress);
 
 		// 加载fist数据
-		user = getAppContext().getUser_2();
+		user = getAppContext().getLoginUser();
 		// This runs before the adapter is created. Its handler still sees the adapter because the
 		// result is delivered to the main thread only after this method returns.
 		getFirstData();
@@ -320,7 +320,7 @@ public class MessageFrament extends Fragment{
 		new Thread() {
 			public void run() {
 				android.os.Message msg = handler.obtainMessage();
-				user = appContext.getUser_2();
+				user = appContext.getLoginUser();
 				id = -1;
 				List<Message> allSubscribe_lists = API.getAllSubscribeMessage(
 						appContext, 1, 10);

@@ -95,7 +95,7 @@ public class MyAppFrament extends Fragment {
 			hashMap.put(functionName[i], bitmap);
 			functions.add(hashMap);
 		}
-		user = appContext.getUser_2();
+		user = appContext.getLoginUser();
 	}
 	
 
@@ -104,7 +104,7 @@ public class MyAppFrament extends Fragment {
 	 */
 	private void initViews() {
 		myzone_grid = (GridView) getView().findViewById(R.id.myapp_function_grid);
-		user = ((AppContext)getActivity().getApplicationContext()).getUser_2();
+		user = ((AppContext)getActivity().getApplicationContext()).getLoginUser();
 		myzone_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -112,7 +112,7 @@ public class MyAppFrament extends Fragment {
 						// The user is read again on every click, so a login made after creation
 						// takes effect.
 						user = ((AppContext) getActivity()
-								.getApplicationContext()).getUser_2();
+								.getApplicationContext()).getLoginUser();
 						HashMap<String, Bitmap> hashmap = functions.get(position);
 						// Each map holds exactly one entry, so the first entry is the tile.
 						Iterator<Map.Entry<String, Bitmap>> iter = hashmap.entrySet().iterator();
@@ -141,7 +141,7 @@ public class MyAppFrament extends Fragment {
 									AppHelper.showLogin(appContext,isLogout);
 								}
 							} else if (key.equals("新生报到")) {
-								User user = appContext.getUser_2();
+								User user = appContext.getLoginUser();
 								if (user == null ){
 									String isLogout = AppContext.getStringPreferencese(getActivity()
 											.getApplicationContext(), "samonloginstate", "islogout"); 
@@ -164,7 +164,7 @@ public class MyAppFrament extends Fragment {
 								Uri content_url = Uri.parse("https://portal.campus.example/2014");   
 								intent.setData(content_url); 
 							} else if (key.equals("报到统计")) {
-								User user = appContext.getUser_2();
+								User user = appContext.getLoginUser();
 								if (user == null ){
 									String isLogout = AppContext.getStringPreferencese(getActivity()
 											.getApplicationContext(), "samonloginstate", "islogout"); 

@@ -73,7 +73,7 @@ public class NewUserFrament extends Fragment
 		footTextView = (TextView) footView.findViewById(R.id.listview_foot_more);
 		foot_progress = (ProgressBar) footView.findViewById(R.id.listview_foot_progress);
 		// 获取全局user
-		user = getAppContext().getUser_2();
+		user = getAppContext().getLoginUser();
 		// This runs before the adapter exists. The handler delivers on this same main thread, so
 		// its callback runs only after this method has returned and the adapter is set.
 		getFirstData();
@@ -359,7 +359,7 @@ public class NewUserFrament extends Fragment
 			public void run()
 			{
 				android.os.Message msg = handler.obtainMessage();
-				user = appContext.getUser_2();
+				user = appContext.getLoginUser();
 				id = -1;
 				List<Message> allSubscribe_lists = API.getSubscribeMessage(appContext,
 						1376, 1, 10);

@@ -74,7 +74,7 @@ public class RecommendFrament extends Fragment
 		footTextView = (TextView) footView.findViewById(R.id.listview_foot_more);
 		foot_progress = (ProgressBar) footView.findViewById(R.id.listview_foot_progress);
 		// 获取全局user
-		user = getAppContext().getUser_2();
+		user = getAppContext().getLoginUser();
 		// Called before the adapter is created. This works because the handler callback runs on
 		// this main thread, so it runs only after this method returns.
 		getFirstData();
@@ -347,7 +347,7 @@ public class RecommendFrament extends Fragment
 			public void run()
 			{
 				android.os.Message msg = handler.obtainMessage();
-				user = appContext.getUser_2();
+				user = appContext.getLoginUser();
 				id = -1;
 				List<Message> allSubscribe_lists = API.getSubscribeMessage(appContext,
 						1377, 1, 10);

@@ -183,7 +183,7 @@ public class RedCloudFrament extends Fragment {
 	 */
 	private void send() {
 		final AppContext appContext = (AppContext) getActivity().getApplicationContext();
-		User user = appContext.getUser_2();
+		User user = appContext.getLoginUser();
 		if (user == null) {
 			AppHelper.showMyInfoLogin(getActivity());
 			return;
