@@ -343,8 +343,8 @@ public class API {
 	public static Welcome getWelcomeJpg(AppContext appContext) {
 		Welcome welcome;
 		try {
-			String httpGet = UNet.httpPost(appContext, Urls.WELCOMEINFO, null);
-			welcome = new Gson().fromJson(httpGet, Welcome.class);
+			String httpPost = UNet.httpPost(appContext, Urls.WELCOMEINFO, null);
+			welcome = new Gson().fromJson(httpPost, Welcome.class);
 			if (welcome.getVersion_jpg()==null) {
 				return null;
 			}
@@ -766,7 +766,6 @@ public class API {
 		try {
 			String httpPost = UNet.httpPost(appContext, Urls.INBOX_LIST, params);
 			JSONArray array = new JSONArray(httpPost);
-			ArrayList<Integer> reads = new ArrayList<Integer>();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jsonObject = array.getJSONObject(i);
 				email = Bean.Json2bean(jsonObject, Email.class);
@@ -1115,9 +1114,9 @@ public class API {
 			params.put("msgid", subscribe_info_id);
 			String httpPost = UNet.httpPost(appContext, Urls.COMMENT, params);
 			JsonParser parser = new JsonParser();
-			JsonArray jsonObj = parser.parse(httpPost).getAsJsonArray();
-			for (int i = 0; i < jsonObj.size(); i++) {
-				JsonObject jsonObject = jsonObj.get(i).getAsJsonObject();
+			JsonArray jsonArray = parser.parse(httpPost).getAsJsonArray();
+			for (int i = 0; i < jsonArray.size(); i++) {
+				JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
 				Comment comment = new Gson().fromJson(jsonObject, Comment.class);
 				JsonArray replys = jsonObject.get("reply")
 						.getAsJsonArray();
@@ -1152,7 +1151,7 @@ public class API {
 			String httpPost = UNet.httpPost(appContext, Urls.ADD_COMMENT, params);
 			Bean bean = Bean.Json2bean(httpPost, Bean.class);
 			if (bean.getCode() == 1) {
-				return request = true;
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1213,7 +1212,7 @@ public class API {
 					params, icons);
 			Bean bean = Bean.Json2bean(httpPost, Bean.class);
 			if (bean.getCode() == 1) {
-				return request = true;
+				return true;
 			}
 
 		} catch (Exception e) {
@@ -1248,7 +1247,7 @@ public class API {
 					params, icons);
 			Bean bean = Bean.Json2bean(httpPost, Bean.class);
 			if (bean.getCode() == 1) {
-				return request = true;
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1295,7 +1294,7 @@ public class API {
 			String httpPost = UNet.httpPost(appContext, Urls.LIKEMESSAGE, params);
 			Bean bean = Bean.Json2bean(httpPost, Bean.class);
 			if (bean.getCode() == 1) {
-				return request = true;
+				return true;
 			} else if (type == 0 || type == 1) {
 				params.put("type", 1 - type);
 				httpPost = UNet.httpPost(appContext, Urls.LIKEMESSAGE, params);
@@ -1321,7 +1320,7 @@ public class API {
 			String httpPost = UNet.httpPost(appContext, Urls.PRAISE, params);
 			Bean bean = Bean.Json2bean(httpPost, Bean.class);
 			if (bean.getCode() == 1) {
-				return request = true;
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1350,7 +1349,7 @@ public class API {
 			String httpPost = UNet.httpPost(appContext, Urls.ADD_REPLY, params);
 			Bean bean = Bean.Json2bean(httpPost, Bean.class);
 			if (bean.getCode() == 1) {
-				return request = true;
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1368,7 +1367,6 @@ public class API {
 	 */
 	public static boolean CheckUpDate(AppContext appContext, int version,
 			int type, int apk) {
-		boolean ok = false;
 		try {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("version", version);
@@ -1376,11 +1374,11 @@ public class API {
 			params.put("apk", apk);
 			String httpPost = UNet.httpPost(appContext, Urls.UPDATE_URL, params);
 			if (httpPost != null && httpPost.equals("true")) {
-				return ok = true;
+				return true;
 			}
 			Bean bean = Bean.Json2bean(httpPost, Bean.class);
 			if (bean.getCode() == 1) {
-				return ok = true;
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1396,10 +1394,9 @@ public class API {
 	 */
 	public static AppInfo getAppInfo(AppContext appContext,int msgid){
 		String key = "appinfo_" + msgid;
-		AppInfo tem = null;
-		tem = (AppInfo)appContext.readObject(key);
+		AppInfo tem = (AppInfo)appContext.readObject(key);
 		if(tem != null){
-			return (AppInfo)tem;
+			return tem;
 		}
 		else{
 			Map<String,Object> params = new HashMap<String,Object>();
