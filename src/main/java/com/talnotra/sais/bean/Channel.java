@@ -28,7 +28,7 @@ public class Channel extends Bean {
 	 * element the stack trace is printed and the entries parsed before the failure are returned.
 	 */
 	public static ArrayList parse(String json) {
-		ArrayList<Channel> list_power = new ArrayList<Channel>();
+		ArrayList<Channel> list_channel = new ArrayList<Channel>();
 		try {
 			JSONArray jArray = new JSONArray(json);
 			for (int i = 0; i < jArray.length(); i++) {
@@ -36,12 +36,12 @@ public class Channel extends Bean {
 				// ends the loop at that element.
 				JSONObject jsonObject = jArray.getJSONObject(i);
 				Channel channel = Bean.Json2bean(jsonObject, Channel.class);
-				list_power.add(channel);
+				list_channel.add(channel);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return list_power;
+		return list_channel;
 	}
 
 	public int getChannel_id() {
