@@ -18,7 +18,6 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.talnotra.app.AppContext;
 import com.talnotra.sais.R;
 import com.talnotra.sais.bean.Comment;
-import com.talnotra.sais.bean.Reply;
 import com.talnotra.utils.ExpressionUtil;
 import com.talnotra.utils.UString;
 
@@ -106,7 +105,7 @@ public class CommentAdapter extends BaseAdapter {
         commentHolder.comment_reply_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String reply_username = ((Reply) comment.getComment_replys().get(position)).getReply_username();
+                String reply_username = comment.getComment_replys().get(position).getReply_username();
             }
         });
 

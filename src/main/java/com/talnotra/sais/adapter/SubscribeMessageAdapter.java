@@ -61,7 +61,7 @@ public class SubscribeMessageAdapter extends BaseAdapter {
 	public SubscribeMessageAdapter(Activity context, List<Message> messages) {
 		super();
 		this.context = context;
-		initDate(messages);
+		initData(messages);
 		bitmapManager.setDefaultBmp(BitmapFactory.decodeResource(context.getResources(), R.drawable.default_img));
 
 	}
@@ -74,7 +74,7 @@ public class SubscribeMessageAdapter extends BaseAdapter {
 		super();
 		this.context = context;
 		this.type = type;
-		initDate(messages);
+		initData(messages);
 		bitmapManager.setDefaultBmp(BitmapFactory.decodeResource(context.getResources(), R.drawable.default_img));
 	}
 
@@ -83,21 +83,21 @@ public class SubscribeMessageAdapter extends BaseAdapter {
 	 * to Topmessages and the rest to messages. Example: 10 messages give 4 top and 6 rows; 3
 	 * messages give 3 top and 0 rows, and row 0 then holds only the carousel.
 	 */
-	private void initDate(List<Message> messages2) {
+	private void initData(List<Message> messages) {
 
 		switch (type) {
 		case 0:
-			this.messages = messages2;
+			this.messages = messages;
 			break;
 		case 1:
 
-			for (int j = 0; j < messages2.size(); j++)
+			for (int j = 0; j < messages.size(); j++)
 				if (j <= 3)
-					this.Topmessages.add(messages2.get(j));
+					this.Topmessages.add(messages.get(j));
 
-			for (int i = 0; i < messages2.size(); i++)
+			for (int i = 0; i < messages.size(); i++)
 				if (i > 3)
-					this.messages.add(messages2.get(i));
+					this.messages.add(messages.get(i));
 			break;
 
 		default:
@@ -276,7 +276,7 @@ public class SubscribeMessageAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			int position = (Integer) v.getTag();
-			Message fields = (Message) Topmessages.get(position);
+			Message fields = Topmessages.get(position);
 			// Messages of msg_type 2 open nothing when tapped.
 			if (fields.getMsg_type() != 2) {
 				Intent intent = new Intent(context,SubscribeContent.class);
@@ -289,7 +289,7 @@ public class SubscribeMessageAdapter extends BaseAdapter {
 	};
 
 	/**
-	 * State 0 is idle, 1 dragging and 2 settling. A drag that ends idle without settling means the
+	 * A drag that ends idle without settling means the
 	 * user pulled past an edge. The pager then wraps from the last page to the first, or from the
 	 * first to the last. isScrolled turns true once settling starts, so ordinary page changes do
 	 * not wrap.
@@ -310,7 +310,7 @@ public class SubscribeMessageAdapter extends BaseAdapter {
 		public void onPageScrollStateChanged(int arg0) {
 
 			switch (arg0) {
-			case 0: // 空闲状态
+			case ViewPager.SCROLL_STATE_IDLE: // 空闲状态
 				if ((vp.getCurrentItem() == vp.getAdapter().getCount() - 1)
 						&& !isScrolled) {
 					vp.setCurrentItem(0);
@@ -318,10 +318,10 @@ public class SubscribeMessageAdapter extends BaseAdapter {
 					vp.setCurrentItem(vp.getAdapter().getCount() - 1);
 				}
 				break;
-			case 1:// 正在拖动状态
+			case ViewPager.SCROLL_STATE_DRAGGING:// 正在拖动状态
 				isScrolled = false;
 				break;
-			case 2:// 自动滑动状态
+			case ViewPager.SCROLL_STATE_SETTLING:// 自动滑动状态
 				isScrolled = true;
 				break;
 			default:
