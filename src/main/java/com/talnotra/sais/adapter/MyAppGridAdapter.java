@@ -67,8 +67,8 @@ public class MyAppGridAdapter extends BaseAdapter {
                     .findViewById(R.id.myzone_function_name);
             // The size is applied only to newly inflated cells. Recycled cells keep the size they
             // were created with.
-            AbsListView.LayoutParams absListView = new AbsListView.LayoutParams(w, h);
-            view.setLayoutParams(absListView);
+            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(w, h);
+            view.setLayoutParams(layoutParams);
             view.setTag(holderView);
         } else {
             holderView = (HolderView) view.getTag();

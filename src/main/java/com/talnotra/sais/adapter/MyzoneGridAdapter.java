@@ -22,23 +22,23 @@ public class MyzoneGridAdapter extends BaseAdapter {
     private Context context;
     private List<HashMap<String, Bitmap>> functions;
     private GridView gridView;
-    private int inflater;
+    private int layoutId;
 
     public MyzoneGridAdapter(Context context, List<HashMap<String, Bitmap>> functions,
-                             GridView mygridView, int i) {
+                             GridView mygridView, int layoutId) {
         this.context = context;
         this.functions = functions;
         this.gridView = mygridView;
-        this.inflater = i;
+        this.layoutId = layoutId;
     }
 
     /**
      * This constructor leaves gridView null.
      */
-    public MyzoneGridAdapter(Context context, List<HashMap<String, Bitmap>> functions, int i) {
+    public MyzoneGridAdapter(Context context, List<HashMap<String, Bitmap>> functions, int layoutId) {
         this.context = context;
         this.functions = functions;
-        this.inflater = i;
+        this.layoutId = layoutId;
     }
 
     @Override

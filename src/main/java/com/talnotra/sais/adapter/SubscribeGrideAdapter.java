@@ -127,10 +127,9 @@ public class SubscribeGrideAdapter extends BaseAdapter {
 		holder.m_text_t.setText(subscribes.get(position).getChannel_introduction());
 		Log.v("是否订阅 type", subscribes.get(position).getType()+"");
 		if(subscribes.get(position).getType()==1){
-			// 0 is View.VISIBLE and 8 is View.GONE.
-			holder.subscribe_subscript.setVisibility(0);
+			holder.subscribe_subscript.setVisibility(View.VISIBLE);
 		}else{
-			holder.subscribe_subscript.setVisibility(8);
+			holder.subscribe_subscript.setVisibility(View.GONE);
 		}
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
@@ -173,9 +172,9 @@ public class SubscribeGrideAdapter extends BaseAdapter {
 			holder.m_text.setText(subscribe.getName());
 			holder.m_text_t.setText(subscribe.getChannel_introduction());
 			if(subscribe.getType()==1){
-				holder.subscribe_subscript.setVisibility(0);
+				holder.subscribe_subscript.setVisibility(View.VISIBLE);
 			}else{
-				holder.subscribe_subscript.setVisibility(8);
+				holder.subscribe_subscript.setVisibility(View.GONE);
 			}
 
 			// getView()里里获得的ImageLoader.getInstance()实例也和外面的
