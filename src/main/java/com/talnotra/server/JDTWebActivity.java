@@ -21,7 +21,7 @@ import com.talnotra.server.ui.JDTWebView;
 
 public class JDTWebActivity extends Activity {
 	
-	private JDTWebView mWebView1 = null;
+	private JDTWebView mWebView = null;
 	
 	String mUrl = "https://portal.example/2014/yxxh.php";
 	
@@ -64,8 +64,8 @@ public class JDTWebActivity extends Activity {
 			}
 		});
 		
-		mWebView1 = (JDTWebView)findViewById(R.id.webview);
-        WebSettings ws = mWebView1.getSettings();
+		mWebView = (JDTWebView)findViewById(R.id.webview);
+        WebSettings ws = mWebView.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setUseWideViewPort(true);
         ws.setLoadWithOverviewMode(true);
@@ -76,10 +76,10 @@ public class JDTWebActivity extends Activity {
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
         ws.setBuiltInZoomControls(true);
         
-        mWebView1.setWebViewClient(new WebViewClient() {
+        mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            	mWebView1.loadUrl(url);
+            	mWebView.loadUrl(url);
                 return true;
             }
 
@@ -101,7 +101,7 @@ public class JDTWebActivity extends Activity {
             }
         });
         
-        mWebView1.loadUrl(mUrl);
+        mWebView.loadUrl(mUrl);
 	}
 	
 	@Override
@@ -124,8 +124,8 @@ public class JDTWebActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		if (mWebView1 != null && mWebView1.canGoBack()) {
-			mWebView1.goBack();
+		if (mWebView != null && mWebView.canGoBack()) {
+			mWebView.goBack();
 		} else {
 			super.onBackPressed();
 		}
@@ -134,26 +134,26 @@ public class JDTWebActivity extends Activity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if(mWebView1 != null){
-			mWebView1.onResume();
+		if(mWebView != null){
+			mWebView.onResume();
 		}
 	}
 	
 	@Override
 	protected void onStop() {
-		if(mWebView1 != null){
-			mWebView1.onPause();
+		if(mWebView != null){
+			mWebView.onPause();
 		}
 		super.onStop();
 	}
 	
 	@Override
 	protected void onDestroy() {
-		if(mWebView1 != null){
-	    	mWebView1.stopLoading();
-			mWebView1.removeAllViews();
-			mWebView1.destroy();
-			mWebView1 = null;
+		if(mWebView != null){
+	    	mWebView.stopLoading();
+			mWebView.removeAllViews();
+			mWebView.destroy();
+			mWebView = null;
 	    }
 		super.onDestroy();
 	}
