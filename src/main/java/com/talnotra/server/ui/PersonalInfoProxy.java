@@ -58,12 +58,12 @@ public class PersonalInfoProxy {
                     return;
                 }
                 // 登记信息
-                final String name = mName.getText().toString();;
-                final String id = mIdentification.getText().toString();;
-                final String birth = mBirth.getText().toString();;
-                final String addr = mAddr.getText().toString();;
-                final String zipCode = mZipCode.getText().toString();;
-                final String phone = mPhone.getText().toString();;
+                final String name = mName.getText().toString();
+                final String id = mIdentification.getText().toString();
+                final String birth = mBirth.getText().toString();
+                final String addr = mAddr.getText().toString();
+                final String zipCode = mZipCode.getText().toString();
+                final String phone = mPhone.getText().toString();
                 // Every field is required. Empty text stops the submit with a toast before any
                 // length check or network work.
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(id) || TextUtils.isEmpty(birth) || TextUtils.isEmpty(addr) || TextUtils.isEmpty(zipCode) || TextUtils.isEmpty(phone)) {
@@ -81,7 +81,7 @@ public class PersonalInfoProxy {
 
                     @Override
                     protected Boolean doInBackground(Object... params) {
-                        com.talnotra.server.JDTUser user = new com.talnotra.server.JDTUser(name, id, birth, addr, zipCode, phone);
+                        JDTUser user = new JDTUser(name, id, birth, addr, zipCode, phone);
                         return mOwner.doRegister(user);
                     }
                     

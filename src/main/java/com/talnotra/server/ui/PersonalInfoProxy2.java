@@ -57,12 +57,12 @@ public class PersonalInfoProxy2 {
                     return;
                 }
                 // 登记信息
-                final String name = mName.getText().toString();;
-                final String id = mIdentification.getText().toString();;
-                final String birth = mBirth.getText().toString();;
-                final String addr = mAddr.getText().toString();;
-                final String zipCode = mZipCode.getText().toString();;
-                final String phone = mPhone.getText().toString();;
+                final String name = mName.getText().toString();
+                final String id = mIdentification.getText().toString();
+                final String birth = mBirth.getText().toString();
+                final String addr = mAddr.getText().toString();
+                final String zipCode = mZipCode.getText().toString();
+                final String phone = mPhone.getText().toString();
                 // All six fields are required. An empty one ends the click with a toast.
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(id) || TextUtils.isEmpty(birth) || TextUtils.isEmpty(addr) || TextUtils.isEmpty(zipCode) || TextUtils.isEmpty(phone)) {
                     Toast.makeText(mOwner, R.string.wd_missing_input, Toast.LENGTH_SHORT).show();
@@ -79,7 +79,7 @@ public class PersonalInfoProxy2 {
 
                     @Override
                     protected Boolean doInBackground(Object... params) {
-                        com.talnotra.server.JDTUser user = new com.talnotra.server.JDTUser(name, id, birth, addr, zipCode, phone);
+                        JDTUser user = new JDTUser(name, id, birth, addr, zipCode, phone);
                         return mOwner.doRegister(user);
                     }
                     
