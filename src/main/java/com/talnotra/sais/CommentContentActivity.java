@@ -126,8 +126,8 @@ public class CommentContentActivity extends Activity implements View.OnClickList
 		    bundle.putString("back", "back");  
 		    Intent intent = new Intent();   
 		    intent.putExtras(bundle);  
-		    // 0 is Activity.RESULT_CANCELED. The caller tells this exit apart by the "back" extra.
-		    setResult(0, intent);  
+		    // The caller tells this exit apart by the "back" extra.
+		    setResult(RESULT_CANCELED, intent);  
 			finish();
 			overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 			break;
@@ -165,8 +165,8 @@ public class CommentContentActivity extends Activity implements View.OnClickList
 					    bundle.putString("ok", "ok");
 					    Intent intent = new Intent();   
 					    intent.putExtras(bundle);  
-					    // -1 is Activity.RESULT_OK, which tells the caller the comment was added.
-					    setResult(-1, intent);  
+					    // RESULT_OK tells the caller the comment was added.
+					    setResult(RESULT_OK, intent);  
 					}else {
 						dialog.setLoadText(getResources().getString(R.string.com_fail));
 					}
@@ -217,7 +217,7 @@ public class CommentContentActivity extends Activity implements View.OnClickList
 	    bundle.putString("back", "back");  
 	    Intent intent = new Intent();   
 	    intent.putExtras(bundle);  
-	    setResult(0, intent);  
+	    setResult(RESULT_CANCELED, intent);  
 	    finish();
 	    overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);	
 		}

@@ -250,9 +250,9 @@ public class SubscribeContent extends Activity implements PlatformActionListener
 				handler.obtainMessage();
 				Subscribe subscribe = new Subscribe();
 				subscribe.setId(id);
-				// Sends DOWNLOADOVER (1) once the request succeeded; a failed one leaves the button.
+				// Sends DOWNLOADOVER once the request succeeded; a failed one leaves the button.
 				if (API.upSubscribe((AppContext) getApplication(), subscribe, 1)) {
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(DOWNLOADOVER);
 				}
 				super.run();
 			};
@@ -501,7 +501,7 @@ public class SubscribeContent extends Activity implements PlatformActionListener
 					}.start();
 				}
 				else{
-					Toast.makeText(SubscribeContent.this, "还未登录，请登录后再进行收藏。", 1).show();
+					Toast.makeText(SubscribeContent.this, "还未登录，请登录后再进行收藏。", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -542,7 +542,7 @@ public class SubscribeContent extends Activity implements PlatformActionListener
 						};
 					}.start();
 				}else if(upupup_type==1){
-					Toast.makeText(SubscribeContent.this, "你已经赞过这条消息了！", 1).show();
+					Toast.makeText(SubscribeContent.this, "你已经赞过这条消息了！", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -776,22 +776,22 @@ public class SubscribeContent extends Activity implements PlatformActionListener
 		}
     	// A locally stored row for this message overrides the collect and praise state from the
     	// intent; the praise count is only taken when its column is not null.
-    	Cursor cursor_ = dbHelper.select(info_id+"");
+    	Cursor cursor = dbHelper.select(info_id+"");
 
-		if (cursor_.moveToFirst()) {
-			collect_type = Integer.parseInt(cursor_.getString(cursor_.getColumnIndex("subscribe_msg_collect_type")));
-			upupup_type = Integer.parseInt(cursor_.getString(cursor_.getColumnIndex("subscribe_msg_praise_type")));
-			if (cursor_
-					.getString(cursor_.getColumnIndex("subscribe_msg_praise_num")) != null) {
-				upupup_num = Integer.parseInt(cursor_
-						.getString(cursor_
+		if (cursor.moveToFirst()) {
+			collect_type = Integer.parseInt(cursor.getString(cursor.getColumnIndex("subscribe_msg_collect_type")));
+			upupup_type = Integer.parseInt(cursor.getString(cursor.getColumnIndex("subscribe_msg_praise_type")));
+			if (cursor
+					.getString(cursor.getColumnIndex("subscribe_msg_praise_num")) != null) {
+				upupup_num = Integer.parseInt(cursor
+						.getString(cursor
 								.getColumnIndex("subscribe_msg_praise_num")));
 			}
 		} else {
 			collect_type = 0;
 			upupup_type = 0;
 		}
-		cursor_.close();
+		cursor.close();
 
 	}
     

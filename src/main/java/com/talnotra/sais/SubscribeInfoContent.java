@@ -243,7 +243,7 @@ public class SubscribeInfoContent extends Activity{
 					intent.putExtra("messages", (Serializable)messages);
 					startActivity(intent);
 				}else {
-					Toast.makeText(getApplicationContext(), "该类型下暂无历史消息", 0).show();
+					Toast.makeText(getApplicationContext(), "该类型下暂无历史消息", Toast.LENGTH_SHORT).show();
 				}
 					super.handleMessage(msg);
 				}
