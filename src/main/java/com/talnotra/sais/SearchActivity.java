@@ -45,7 +45,7 @@ public class SearchActivity extends Activity {
 	ListView pullToRefreshGridView;
 	ArrayAdapter<String> searchHelpAdapter;
 	AutoCompleteTextView searchText;
-	private int getLastVisiblePosition = 0, lastVisiblePositionY = 0;
+	private int lastVisiblePosition = 0, lastVisiblePositionY = 0;
 	private ImageView titleLeftImage;
 	private ImageView titleRightImage;
 	private LinearLayout frament, footview;
@@ -201,7 +201,7 @@ public class SearchActivity extends Activity {
 						int x = location[0];
 						int y = location[1];
 						Log.e("x" + x, "y" + y);
-						if ((view.getLastVisiblePosition() != getLastVisiblePosition)
+						if ((view.getLastVisiblePosition() != lastVisiblePosition)
 								&& (lastVisiblePositionY != y)) {
 							if (grid_subscribes.isEmpty())
 								return;
@@ -214,7 +214,7 @@ public class SearchActivity extends Activity {
 						page = grid_subscribes.size() / PAGESIZE + 1;
 						loadGridView(page, name);
 					}
-					getLastVisiblePosition = 0;
+					lastVisiblePosition = 0;
 					lastVisiblePositionY = 0;
 				}
 			}

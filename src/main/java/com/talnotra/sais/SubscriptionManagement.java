@@ -87,7 +87,7 @@ public class SubscriptionManagement extends Activity {
      * Page numbers start at 1; page * PAGESIZE is the item count a fully loaded list would reach.
      */
     int page = 1;
-    private int getLastVisiblePosition = 0;
+    private int lastVisiblePosition = 0;
     private int lastVisiblePositionY = 0;
     private int itemNum = -1;
     private LinearLayout footview;
@@ -153,7 +153,7 @@ public class SubscriptionManagement extends Activity {
                         // Returns whenever the last request came back short of a full page (size
                         // below page * PAGESIZE), so reaching the end after the final page fetches
                         // nothing more.
-                        if (view.getLastVisiblePosition() != getLastVisiblePosition && lastVisiblePositionY != y && grid_subscribes.isEmpty()
+                        if (view.getLastVisiblePosition() != lastVisiblePosition && lastVisiblePositionY != y && grid_subscribes.isEmpty()
                                 || grid_subscribes.size() < PAGESIZE
                                 || grid_subscribes.size() < page * PAGESIZE) {
                             return;
@@ -164,7 +164,7 @@ public class SubscriptionManagement extends Activity {
                         loadGridView(page);
                     }
                     // Tracking values are reset after every idle state.
-                    getLastVisiblePosition = 0;
+                    lastVisiblePosition = 0;
                     lastVisiblePositionY = 0;
                 }
             }
@@ -577,7 +577,6 @@ public class SubscriptionManagement extends Activity {
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int arg2, long arg3) {
 
-                List<SubscribeGroup> groupList = new ArrayList<SubscribeGroup>();
                 int id = group.getSubGroup().get(arg2).getGroup_id();
                 group_id = id;
                 loadGridView(1);
