@@ -153,8 +153,8 @@ public class ChannelContentList extends Activity {
 	 */
 	private void transferdata(Message message,Context content) {
 		DbHelper dbhelper=new DbHelper(content);
-		Cursor msg=dbhelper.select(message.getSubscribe_info_id()+"");
-		if(!msg.moveToFirst()){
+		Cursor cursor=dbhelper.select(message.getSubscribe_info_id()+"");
+		if(!cursor.moveToFirst()){
 			ContentValues values = new ContentValues();
 			values.put("subscribe_msg_id",
 					message.getSubscribe_info_id());
@@ -163,7 +163,7 @@ public class ChannelContentList extends Activity {
 					message.getMsg_praise_type());
 			dbhelper.insert(values);
 		}
-		msg.close();
+		cursor.close();
 		dbhelper.close();
 	}
 	private void initView() {
@@ -221,9 +221,9 @@ public class ChannelContentList extends Activity {
 						// The next page number comes from the count already loaded, 10 per page.
 						// For example, 20 loaded gives page 3, and 25 loaded gives 25/10+2 = 4.
 						if (messages.size() % 10 != 0) {
-							page = (int) (messages.size() / 10) + 2;
+							page = messages.size() / 10 + 2;
 						} else {
-							page = (int) (messages.size() / 10) + 1;
+							page = messages.size() / 10 + 1;
 						}
 						loadListData(listView, adapter, footTextView,
 								foot_progress, page, 10);

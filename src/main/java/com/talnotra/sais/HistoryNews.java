@@ -22,7 +22,6 @@ import com.talnotra.sais.api.API;
 import com.talnotra.sais.bean.Message;
 import com.talnotra.sais.bean.Subscribe;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -103,7 +102,7 @@ public class HistoryNews extends Activity{
 				// the footer row are skipped.
 				if(position!=0 &&  view != footView){
 					Intent intent = new Intent(HistoryNews.this, SubscribeContent.class);
-					intent.putExtra("subscribe",(Serializable) messages.get(position-1));
+					intent.putExtra("subscribe",messages.get(position-1));
 					startActivity(intent);
 				}
 			}
@@ -167,11 +166,11 @@ public class HistoryNews extends Activity{
     public static List<Message> refresh_messages = new ArrayList<Message>();
 
     //统计新列表中与当前列表不一致的条目数
-	private int isUpdate( List<Message> messes2) {
+	private int isUpdate( List<Message> updateMessages) {
 		int rel = 0;
-		for(int i=0;i<messes2.size();i++)
+		for(int i=0;i<updateMessages.size();i++)
 		{
-			if(i>=messages.size() ||messes2.get(i).getSubscribe_info_id()!=messages.get(i).getSubscribe_info_id())
+			if(i>=messages.size() ||updateMessages.get(i).getSubscribe_info_id()!=messages.get(i).getSubscribe_info_id())
 				rel++;//数据改变
 		}
 		return rel;

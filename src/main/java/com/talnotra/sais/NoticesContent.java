@@ -41,7 +41,7 @@ public class NoticesContent extends Activity{
 		initView();
 		// contentView is assigned after initView starts the thread. The handler only runs once
 		// onCreate has returned on the main thread, so tablenew sees it set.
-		contentView = (View) findViewById(R.id.notices_files);
+		contentView = findViewById(R.id.notices_files);
 		contentView.setVisibility(View.GONE);
 	}
 	Notice notice = new Notice();

@@ -23,7 +23,6 @@ import com.talnotra.utils.UDownLoad;
 import com.talnotra.utils.UFile;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -113,10 +112,10 @@ public class SchoolNoticesContent extends Activity {
 					msg.obj = notice;
 					handler.sendMessage(msg);
 				} else {
-					Notice notice2 = new Notice();
-					notice2.setNotice_content("信息获取失败");
+					Notice failNotice = new Notice();
+					failNotice.setNotice_content("信息获取失败");
 					msg.what = -1;
-					msg.obj = notice2;
+					msg.obj = failNotice;
 					handler.sendMessage(msg);
 				}
 			}
@@ -138,7 +137,6 @@ public class SchoolNoticesContent extends Activity {
 	 * With no attachments the attachment area stays hidden, as set in onCreate.
 	 */
 	public void tablenew(SchoolNotice notices) {
-		List<MessageFile> files = new ArrayList<MessageFile>();
 		final List<MessageFile> myfile = notices.getFiles();
 		if (myfile == null || myfile.size() == 0) {
 			return;
@@ -171,7 +169,6 @@ public class SchoolNoticesContent extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						MessageFile mfile = new MessageFile();
 						View view = (View) v.getParent();
 						MessageFile myfile = (MessageFile) view.getTag();
 						downfiles.downloadFile(SchoolNoticesContent.this,
