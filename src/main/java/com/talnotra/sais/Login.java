@@ -90,11 +90,11 @@ public class Login extends Activity {
 					User.class);
 
 			ja = jo.getJSONArray("channel");
-			List<Channel> powerList = Channel.parse(ja.toString());
+			List<Channel> channelList = Channel.parse(ja.toString());
 			
 			// The cast holds only if Channel.parse returns an ArrayList; otherwise the exception
 			// is caught below and no subscribes are added.
-			user.setChannels((ArrayList<Channel>) powerList);
+			user.setChannels((ArrayList<Channel>) channelList);
 			
 			ja = jo.getJSONArray("subscribe");
 
@@ -103,8 +103,8 @@ public class Login extends Activity {
 
 				s = new Subscribe();
 
-				s = (Subscribe) (Bean.Json2bean(ja.getJSONObject(i).toString(),
-						Subscribe.class));
+				s = Bean.Json2bean(ja.getJSONObject(i).toString(),
+						Subscribe.class);
 
 				user.getSubscribes().add(s);
 			}

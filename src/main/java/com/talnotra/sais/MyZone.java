@@ -366,10 +366,9 @@ public class MyZone extends Activity{
 	 * value -1 do nothing, so a failed fetch shows no feedback.
 	 */
 	private void getLikeMessageList() {
-		final Handler handler1 = new Handler() {
+		final Handler handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
-				int message = msg.what;
 				switch (msg.what) {
 				case 1: {
 					@SuppressWarnings("unchecked")
@@ -389,8 +388,8 @@ public class MyZone extends Activity{
 
 		new Thread() {
 			public void run() {
-				handler1.sendEmptyMessage(0);
-				Message msg = handler1.obtainMessage();
+				handler.sendEmptyMessage(0);
+				Message msg = handler.obtainMessage();
 				List<com.talnotra.sais.bean.Message> likeMessages = API
 						.getLikeMessageList((AppContext) getApplicationContext(), 1, 10);
 				if (likeMessages != null) {
@@ -399,7 +398,7 @@ public class MyZone extends Activity{
 				} else {
 					msg.what = -1;
 				}
-				handler1.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}.start();
 	}

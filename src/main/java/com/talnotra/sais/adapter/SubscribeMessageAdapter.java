@@ -276,11 +276,11 @@ public class SubscribeMessageAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			int position = (Integer) v.getTag();
-			Message fields = Topmessages.get(position);
+			Message message = Topmessages.get(position);
 			// Messages of msg_type 2 open nothing when tapped.
-			if (fields.getMsg_type() != 2) {
+			if (message.getMsg_type() != 2) {
 				Intent intent = new Intent(context,SubscribeContent.class);
-				intent.putExtra("subscribe", fields);
+				intent.putExtra("subscribe", message);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(intent);
 			}

@@ -101,16 +101,16 @@ public class MessageFrament extends Fragment{
 						// Clicks at position 0, on the footer and on a carousel row with no message
 						// of its own open nothing.
 						if (position!=0 && view != footView && position + 3 < messages.size()) {
-							Message fields = messages.get(position+3);
+							Message message = messages.get(position+3);
 							// Type 2 messages open an app; all other types open SubscribeContent
 							// with the message in the "subscribe" extra.
-							if (fields.getMsg_type() != 2) {
+							if (message.getMsg_type() != 2) {
 								Intent intent = new Intent(getActivity(),
 										SubscribeContent.class);
-								intent.putExtra("subscribe", fields);
+								intent.putExtra("subscribe", message);
 								startActivity(intent);
 							} else {
-								OpenApp(fields);
+								OpenApp(message);
 							}
 						}
 					}

@@ -91,17 +91,17 @@ public class NewUserFrament extends Fragment
 				// end of messages; the size check skips a carousel row with no message of its own.
 				if (position != 0 && view != footView && position + 3 < messages.size())
 				{
-					Message fields = messages.get(position + 3);// position0是headerview，前4条在轮播中
-					if (fields.getMsg_type() != 2)
+					Message message = messages.get(position + 3);// position0是headerview，前4条在轮播中
+					if (message.getMsg_type() != 2)
 					{
 						Intent intent = new Intent(getActivity(), SubscribeContent.class);
-						intent.putExtra("subscribe", fields);
+						intent.putExtra("subscribe", message);
 						startActivity(intent);
 					}
 					else
 					// 打开App
 					{
-						OpenApp(fields);
+						OpenApp(message);
 					}
 				}
 			}
@@ -130,17 +130,17 @@ public class NewUserFrament extends Fragment
 
 					// Next page number for a page size of 10. With 20 rows loaded this gives page
 					// 3, and with 25 rows it gives 25/10 + 2 = 4.
-					int maxResultCount; 
+					int page; 
 					if (messages.size() % 10 != 0)
 					{
-						maxResultCount = messages.size() / 10 + 2;
+						page = messages.size() / 10 + 2;
 					}
 					else
 					{
-						maxResultCount = messages.size() / 10 + 1;
+						page = messages.size() / 10 + 1;
 					}
 
-					loadListData(listView, adapter, footTextView, foot_progress, maxResultCount, 10);
+					loadListData(listView, adapter, footTextView, foot_progress, page, 10);
 				}
 			}
 			@Override

@@ -92,17 +92,17 @@ public class RecommendFrament extends Fragment
 				// with no message of its own.
 				if (position != 0 && view != footView && position + 3 < messages.size())
 				{
-					Message fields = messages.get(position + 3);// position0是headerview，前4条在轮播中
-					if (fields.getMsg_type() != 2)
+					Message message = messages.get(position + 3);// position0是headerview，前4条在轮播中
+					if (message.getMsg_type() != 2)
 					{
 						Intent intent = new Intent(getActivity(), SubscribeContent.class);
-						intent.putExtra("subscribe", fields);
+						intent.putExtra("subscribe", message);
 						startActivity(intent);
 					}
 					else
 					// 打开App
 					{
-						OpenApp(fields);
+						OpenApp(message);
 					}
 				}
 			}
@@ -130,17 +130,17 @@ public class RecommendFrament extends Fragment
 
 					// Page to request, assuming 10 rows per page. For example, 30 rows gives page
 					// 4, and 31 rows gives 31/10 + 2 = 5.
-					int maxResultCount;
+					int page;
 					if (messages.size() % 10 != 0)
 					{
-						maxResultCount = messages.size() / 10 + 2;
+						page = messages.size() / 10 + 2;
 					}
 					else
 					{
-						maxResultCount = messages.size() / 10 + 1;
+						page = messages.size() / 10 + 1;
 					}
 
-					loadListData(listView, adapter, footTextView, foot_progress, maxResultCount, 10);
+					loadListData(listView, adapter, footTextView, foot_progress, page, 10);
 				}
 			}
 			@Override
