@@ -412,10 +412,10 @@ public class PersonalInformationActivity extends Activity {
 
 			File localMyImage = new File(Environment.getExternalStorageDirectory(), "myImage");
 			localMyImage.mkdirs();
-			SimpleDateFormat formatter1 = new SimpleDateFormat(
+			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyyMMddHHmmss");
 			java.util.Date date = new java.util.Date();
-			String str = formatter1.format(date);
+			String str = formatter.format(date);
 			img_path = localMyImage + "/" + str + ".jpg";
 			file_path = new File(img_path);
 			try {

@@ -3,6 +3,7 @@ package com.talnotra.sais;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -112,13 +113,13 @@ public class SearchActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent2 = new Intent(SearchActivity.this,
+				Intent intent = new Intent(SearchActivity.this,
 						SubscriptionManagement.class);
 				// The items opened in this session go back in "items". RESULT_OK is set only when
 				// at least one was opened.
-				intent2.putExtra("items", items);
+				intent.putExtra("items", items);
 				if (items.size() != 0)
-					setResult(RESULT_OK, intent2);
+					setResult(RESULT_OK, intent);
 				else
 					setResult(RESULT_CANCELED);
 				finish();
@@ -161,7 +162,7 @@ public class SearchActivity extends Activity {
 		grideAdapter = new SubscribeGrideAdapter(getApplicationContext(),
 				grid_subscribes);
 		pullToRefreshGridView.setAdapter(grideAdapter);
-		pullToRefreshGridView.setSelector(new ColorDrawable(0));
+		pullToRefreshGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		footview.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -248,10 +249,10 @@ public class SearchActivity extends Activity {
 		// The back key returns the same result as the title back button.
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK:
-			Intent intent2 = new Intent(this, SubscriptionManagement.class);
-			intent2.putExtra("items", items);
+			Intent intent = new Intent(this, SubscriptionManagement.class);
+			intent.putExtra("items", items);
 			if (items.size() != 0)
-				setResult(RESULT_OK, intent2);
+				setResult(RESULT_OK, intent);
 			else
 				setResult(RESULT_CANCELED);
 			finish();
