@@ -1143,7 +1143,6 @@ public class API {
 	 */
 	public static boolean addComment(AppContext appContext, String text,
 			int subscribe_info_id) {
-		boolean request = false;
 		try {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("text", text);
@@ -1156,7 +1155,7 @@ public class API {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return request;
+		return false;
 	}
 
 	// 今日推荐
@@ -1189,7 +1188,6 @@ public class API {
 	public static boolean SendMessage(AppContext appContext, int channel,
 			String title, String content, File icon, List<File> images,
 			File vido) {
-		boolean request = false;
 		try {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("channel", channel);
@@ -1218,7 +1216,7 @@ public class API {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return request;
+		return false;
 	}
 
 	// 发送一条消息
@@ -1232,7 +1230,6 @@ public class API {
 	 */
 	public static boolean SendMessage(AppContext appContext, int channel,
 			String title, String content, File icon) {
-		boolean request = false;
 		try {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("channel", channel);
@@ -1252,7 +1249,7 @@ public class API {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return request;
+		return false;
 	}
 
 	// 获取点赞的消息
@@ -1313,7 +1310,6 @@ public class API {
 	 * @return
 	 */
 	public static boolean addPraise(AppContext appContext, int msgid) {
-		boolean request = false;
 		try {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("msgid", msgid);
@@ -1325,7 +1321,7 @@ public class API {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return request;
+		return false;
 	}
 
 	// 回复
@@ -1339,7 +1335,6 @@ public class API {
 	 */
 	public static boolean addReply(AppContext appContext, int commentid,
 			String text, int buser, String busername) {
-		boolean request = false;
 		try {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("text", text);
@@ -1354,7 +1349,7 @@ public class API {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return request;
+		return false;
 	}
 
 	// 检查更新
