@@ -53,6 +53,8 @@ public class ChannelContentList extends Activity {
 	private View footView;// 加载更多
 	private ProgressBar foot_progress;
 	private boolean isRefresh=false;
+	/** Counts the loads started. Only the reply to the latest load is shown. */
+	private int loads=0;
 	private SubscribeMessageAdapter adapter;
 	private PullToRefreshListView listView;
 	public static final int SUCCESS = 6;
@@ -241,12 +243,10 @@ public class ChannelContentList extends Activity {
 
 		listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
-				// Pulling down reloads page 1, unless a load is still in flight; its handler
-				// then completes the refresh.
-				if (!isRefresh) {
-					loadListData(listView, adapter, footTextView,
-							foot_progress, 1, 10);
-				}
+				// Pulling down always reloads page 1. A load still in flight is replaced: its reply
+				// is dropped.
+				loadListData(listView, adapter, footTextView,
+						foot_progress, 1, 10);
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -328,8 +328,11 @@ public class ChannelContentList extends Activity {
 		foot_progress.setVisibility(View.VISIBLE);
 		footTextView.setText("正在加载");
 		isRefresh=true;
+		final int load=++loads;
 		final Handler handler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
+				if(load!=loads)
+					return;
 				foot_progress.setVisibility(View.GONE);
 					
 				// On FAIL no list is attached, so this becomes null and nothing is saved.

@@ -39,6 +39,7 @@ public class HistoryNews extends Activity{
 	private SubscribeMessageAdapter adapter;
 	private PullToRefreshListView listView;
 	private boolean isRefresh = false;		//是否正在更新，保证不会发生多次刷新
+	private int loads = 0;		// Counts the loads started. Only the reply to the latest load is shown.
 	private int page = 2;
 	public static final int SUCCESS = 6;
 	public static final int FAIL = 7;
@@ -150,11 +151,10 @@ public class HistoryNews extends Activity{
 		listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// This loads page 1, unless a load is still in flight. The handler replaces the
-				// list if it differs, or appends if the list was empty, and completes the refresh.
-				if (!isRefresh) {
-					loadListData(listView,adapter,footTextView,foot_progress, 1, PAGESIZE);
-				}
+				// This always loads page 1, and a load still in flight has its reply dropped. The
+				// handler replaces the list if it differs, or appends if the list was empty, and
+				// completes the refresh.
+				loadListData(listView,adapter,footTextView,foot_progress, 1, PAGESIZE);
 				Log.d("刷新", "setOnRefreshListener");
 			}
 		});
@@ -181,11 +181,14 @@ public class HistoryNews extends Activity{
 		foot_progress.setVisibility(View.VISIBLE);
 		footTextView.setText("正在加载");
 		isRefresh = true;
+		final int load = ++loads;
 		// The handler is created on the UI thread, since loadListData is only called from list
 		// callbacks. handleMessage therefore runs there and may touch views and the adapter.
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
+				if (load != loads)
+					return;
 				foot_progress.setVisibility(View.GONE);
 				refresh_messages=(List<Message>)msg.obj;
 				isRefresh = false;

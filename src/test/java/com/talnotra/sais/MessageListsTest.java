@@ -46,6 +46,15 @@ public class MessageListsTest {
 		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 900, 0));
 	}
 
+	/** A pull as a finger makes it, from a row down in steps, so the list reports its scroll states. */
+	private static void drag(ListView list) {
+		int y = list.getChildAt(1).getTop() + 5;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int i = 1; i <= 9; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 10, y + i * 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, y + 900, 0));
+	}
+
 	private static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		Run.until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
@@ -89,6 +98,29 @@ public class MessageListsTest {
 		assertEquals(n + 2, list.getCount());
 		list.performItemClick(null, 1, 0);
 		assertEquals(SubscribeContent.class.getName(), Run.startedClass(h));
+	}
+
+	/** A list that fits on the screen: the pull's own drag reaches the footer, and the pull still loads page 1. */
+	@Test
+	public void pullOnAShortListShowsTheNewMessage() {
+		Run.login(Run.PUBLISHER);
+		// one message and the footer fit on the screen
+		List<Message> page = API.getSubscribeMessage(Run.app(), 1390, 1, 10).subList(0, 1);
+		ChannelContentList c = Run.start(ChannelContentList.class, new Intent(Run.app(), ChannelContentList.class)
+				.putExtra("subscribe_id", 1390).putExtra("messages", new ArrayList<Message>(page)));
+		HistoryNews h = Run.start(HistoryNews.class, new Intent(Run.app(), HistoryNews.class).putExtra("subscribe",
+				API.searchSubscribe(Run.app(), "学生会", 1, 20).get(0)).putExtra("messages", new ArrayList<Message>(page)));
+		String title = "短列表 " + System.currentTimeMillis();
+		assertTrue(API.SendMessage(Run.app(), 1390, title, "下拉刷新", null));
+		for (Activity a : new Activity[] { c, h }) {
+			ListView list = a.findViewById(a == c ? R.id.list_subscribe_msg : R.id.history_list_news);
+			drag(list);
+			Run.until(() -> banner(a).startsWith("刷新完毕,加载了"));
+			assertEquals(title, ((Message) list.getItemAtPosition(1)).getSubscribe_info_title());
+			held(a);
+			drag(list);
+			Run.until(() -> banner(a).equals("没有新更新"));
+		}
 	}
 
 	@Test
