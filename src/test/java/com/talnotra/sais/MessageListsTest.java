@@ -40,14 +40,8 @@ public class MessageListsTest {
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 	}
 
-	private static void pull(ListView list) {
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 900, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 900, 0));
-	}
-
 	/** A pull as a finger makes it, from a row down in steps, so the list reports its scroll states. */
-	private static void drag(ListView list) {
+	private static void pull(ListView list) {
 		int y = list.getChildAt(1).getTop() + 5;
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
 		for (int i = 1; i <= 9; i++)
@@ -114,11 +108,11 @@ public class MessageListsTest {
 		assertTrue(API.SendMessage(Run.app(), 1390, title, "下拉刷新", null));
 		for (Activity a : new Activity[] { c, h }) {
 			ListView list = a.findViewById(a == c ? R.id.list_subscribe_msg : R.id.history_list_news);
-			drag(list);
+			pull(list);
 			Run.until(() -> banner(a).startsWith("刷新完毕,加载了"));
 			assertEquals(title, ((Message) list.getItemAtPosition(1)).getSubscribe_info_title());
 			held(a);
-			drag(list);
+			pull(list);
 			Run.until(() -> banner(a).equals("没有新更新"));
 		}
 	}
